@@ -1,0 +1,7 @@
+package com.evtelin.signature.bean;
+
+/**
+ * Empty type: it holds no seal list fields.
+ */
+public class SealListBean {
+}
