@@ -25,6 +25,7 @@ import com.welvarex.utils.LFSDCardUtils;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.evtelin.signature.R;
 import com.evtelin.signature.bean.MessageEvent;
+import com.evtelin.signature.constant.LFConstants;
 import com.evtelin.signature.help.IDCardViewData;
 import com.evtelin.signature.util.LFCommonUtils;
 import com.evtelin.signature.util.LFSpLivenessUtils;
@@ -92,7 +93,7 @@ public class PostRecognitionFaceActivity extends BaseActivity implements View.On
         // left. Otherwise the existing file is used.
         if (LFIDCardScan.getInstance().checkLicenseValid(this) == false || IDCardRemainingDays < 500) {
             // 请保持设备的网络通畅
-            LFLicDownloadManager.getInstance().downLoadLic("http://203.0.113.10:3000", LFIDCardScan.getInstance().getLicSDCardPath());
+            LFLicDownloadManager.getInstance().downLoadLic(LFConstants.LICENSE_INFO_URL + "/" + LFConstants.LICENSE_MIDDLE_PATH, LFIDCardScan.getInstance().getLicSDCardPath());
         }
         LFLivenessSDK.getInstance(this).initLicPath(com.welvarex.liveness.util.LFSDCardUtils.getSDCardBaseDir() + File.separator + "liveness_license" + File.separator + "WelvarexID_Liveness.lic", "WelvarexID_Liveness.lic");
         int LivenessRemainingDays = LFLivenessSDK.getInstance(this).getRemainingDays();
@@ -100,7 +101,7 @@ public class PostRecognitionFaceActivity extends BaseActivity implements View.On
         // download manager.
         if (LFLivenessSDK.getInstance(this).checkLicenseValid() == false || LivenessRemainingDays < 500) {
             // 请保持设备的网络通畅
-            LFLiDownloadManager.getInstance(PostRecognitionFaceActivity.this).downLoadLic("http://203.0.113.11:3000");
+            LFLiDownloadManager.getInstance(PostRecognitionFaceActivity.this).downLoadLic(LFConstants.LICENSE_INFO_URL + "/lfLivenessLicense");
         }
 
 

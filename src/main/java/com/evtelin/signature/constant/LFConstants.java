@@ -12,8 +12,9 @@ public class LFConstants {
     public static final int DAYS_BEFORE_LIC_EXPIRED = 500;      // license到期前多少天显示license到期提示
     /**
      * The base URL has no trailing slash, so LICENSE_MIDDLE_PATH or any other segment must add its
-     * own separator when joined.
+     * own separator when joined. It points at this machine's licence server; not final, so a test can
+     * point it at its own port.
      */
-    public static final String LICENSE_INFO_URL = "http://192.168.2.109:3000";
+    public static String LICENSE_INFO_URL = "http://127.0.0.1:3000";
     public static final String LICENSE_MIDDLE_PATH = "lfOCRIDLicense";
 }

@@ -674,9 +674,14 @@ public class HttpUtil {
     /**
      * 异步POST请求 —— Body
      */
-    public static <T> void getAsyncPostBodyWithCommonHeads(Context context, String url, final Map<String, String> headerMap,
+    public static <T> void getAsyncPostBodyWithCommonHeads(Context context, String url, final Map<String, ?> headerMap,
                                                            final Class<T> clz, final NetCallBack<T> netCallBack) {
-        getInstance().onAsyncPOST_Body(context, url, headerMap, clz, netCallBack);
+        // Callers pass Map<String,String> or Map<String,Object>: values are sent as strings (null stays null).
+        Map<String, String> params = new HashMap<>();
+        for (Map.Entry<String, ?> entry : headerMap.entrySet()) {
+            params.put(entry.getKey(), entry.getValue() == null ? null : String.valueOf(entry.getValue()));
+        }
+        getInstance().onAsyncPOST_Body(context, url, params, clz, netCallBack);
     }
 
     /**
