@@ -1,6 +1,6 @@
 // Stand-in for SmartRefreshLayout 1.x: wraps one content child; pulling it down at the top (or up at the
 // end) past the header height and releasing calls onRefresh / onLoadMore once, shows a busy header or
-// footer until finishRefresh / finishLoadMore (or a 15 s safety timeout), and ignores new pulls meanwhile.
+// footer until finishRefresh / finishLoadMore, and ignores new pulls meanwhile.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -120,7 +120,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
                     state = dir > 0 ? REFRESHING : LOADING;
                     content.animate().translationY(dir * size);
                     (dir > 0 ? header : footer).setText(dir > 0 ? "正在刷新..." : "正在加载...");
-                    postDelayed(reset, 15000);
                     if (dir > 0) refreshListener.onRefresh(this);
                     else loadMoreListener.onLoadMore(this);
                 }

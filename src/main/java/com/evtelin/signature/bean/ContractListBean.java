@@ -46,6 +46,11 @@ public class ContractListBean {
             private int isSend;
             private String createUserName;
             private String signStartTime;
+            private String signBaseId;
+
+            public String getSignBaseId() {
+                return signBaseId;
+            }
 
             public String getSubject() {
                 return subject;
@@ -105,6 +110,21 @@ public class ContractListBean {
 
             public static class FileListBean implements Serializable {
                 private String name;
+                private String id;
+                private String path;
+                private List<LocationsBean> locations;
+
+                public String getId() {
+                    return id;
+                }
+
+                public String getPath() {
+                    return path;
+                }
+
+                public List<LocationsBean> getLocations() {
+                    return locations;
+                }
 
                 public String getName() {
                     return name;

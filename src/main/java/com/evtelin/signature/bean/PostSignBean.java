@@ -6,6 +6,16 @@ import java.util.List;
  * 签署提交。Write-only request body pieces; values are strings, x/y are page fractions.
  */
 public class PostSignBean {
+    private String signBaseId;
+    private List<SignatureListBean> signatureList;
+
+    public void setSignBaseId(String signBaseId) {
+        this.signBaseId = signBaseId;
+    }
+
+    public void setSignatureList(List<SignatureListBean> signatureList) {
+        this.signatureList = signatureList;
+    }
 
     public static class SignatureListBean {
         private String fileId;
@@ -13,6 +23,10 @@ public class PostSignBean {
 
         public void setFileId(String fileId) {
             this.fileId = fileId;
+        }
+
+        public List<SignSealListBean> getSignSealList() {
+            return signSealList;
         }
 
         public void setSignSealList(List<SignSealListBean> signSealList) {

@@ -14,6 +14,13 @@ public class IDCardViewData implements Serializable {
     private transient Rect imgName;
     private transient Rect imgID;
 
+    public IDCardViewData(String strName, String strID, Rect imgName, Rect imgID) {
+        this.strName = strName;
+        this.strID = strID;
+        this.imgName = imgName;
+        this.imgID = imgID;
+    }
+
     public String getStrName() {
         return strName;
     }
