@@ -70,6 +70,7 @@ class Model {
         long start, expiry, end, update;
         List<CFile> files = new ArrayList<>();
         List<Signer> signers = new ArrayList<>();
+        List<String> copies = new ArrayList<>();
     }
 
     List<User> users = new ArrayList<>();
@@ -104,7 +105,7 @@ class Model {
             for (int i = 0; i < c.signers.size(); i++) {
                 Signer s = c.signers.get(i);
                 s.id = c.id + "-" + (i + 1);
-                s.updateTime = c.start + (s.status > 0 ? (i + 1) * 3600000L : 0);
+                s.updateTime = s.status > 0 ? c.start + (i + 1) * 3600000L : 0;
                 c.update = Math.max(c.update, s.updateTime);
             }
             if (m.status(c, null) == 2) c.end = c.update;

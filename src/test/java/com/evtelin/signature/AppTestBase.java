@@ -47,6 +47,21 @@ public abstract class AppTestBase {
         return next(welcome);
     }
 
+    /** Starts the app, logs in on the login screen and returns the screen that opens (MainActivity). */
+    protected Activity loginAs(String account, String password) {
+        final Activity login = startApp();
+        type(login, R.id.et_login_mobile_or_email, account);
+        type(login, R.id.et_login_input_password, password);
+        click(login, R.id.bt_login);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        return next(login);
+    }
+
     /** Builds the activity that {@code from} started last. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T next(Activity from) {
@@ -86,5 +101,19 @@ public abstract class AppTestBase {
 
     protected String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Types account and password on the login screen, taps log in and waits for the answer: the screen finishes or a tip shows. */
+    protected void submitLogin(final Activity login, String account, String password) {
+        type(login, R.id.et_login_mobile_or_email, account);
+        type(login, R.id.et_login_input_password, password);
+        final int toasts = ShadowToast.shownToastCount();
+        click(login, R.id.bt_login);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing() || ShadowToast.shownToastCount() > toasts;
+            }
+        });
     }
 }

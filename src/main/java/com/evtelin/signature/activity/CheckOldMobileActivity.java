@@ -113,7 +113,7 @@ public class CheckOldMobileActivity extends BaseActivity implements View.OnClick
         map.put("tel", mobile);
         map.put("pIdentifyNo", validCode);
         // The screen moves on only when the response code is SUCCESS. Other codes and network
-        // failures leave the user here with no message.
+        // failures leave the user here with HttpUtil's tip.
         HttpUtil.getAsyncPostBodyWithCommonHeads(this, OkHttpConfig.BASE_URL + OkHttpConfig.CHECK_P_VERIFICATION_CODE, map, VerificationCodeBean.class, new NetCallBack<VerificationCodeBean>() {
             @Override
             public void onSucceed(VerificationCodeBean bean) {
@@ -150,7 +150,9 @@ public class CheckOldMobileActivity extends BaseActivity implements View.OnClick
         HttpUtil.getAsyncPostBodyWithCommonHeads(this, OkHttpConfig.BASE_URL + OkHttpConfig.P_VERIFICATION_CODE, map, VerificationCodeBean.class, new NetCallBack<VerificationCodeBean>() {
             @Override
             public void onSucceed(VerificationCodeBean bean) {
-                ShowTipUtil.showTip(CheckOldMobileActivity.this, getResources().getString(R.string.get_mobile_valid_code_success), ShowTipUtil.SHORT_TIME);
+                if (TextUtils.equals(OkHttpStatuCode.SUCCESS, bean.code)) {
+                    ShowTipUtil.showTip(CheckOldMobileActivity.this, getResources().getString(R.string.get_mobile_valid_code_success), ShowTipUtil.SHORT_TIME);
+                }
             }
 
             @Override

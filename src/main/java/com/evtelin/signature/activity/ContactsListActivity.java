@@ -86,10 +86,9 @@ public class ContactsListActivity extends BaseActivity implements View.OnClickLi
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    // The search runs only when a KeyEvent comes with the action. A null event
-                    // falls through and returns false, which leaves the action to the default
-                    // handling. The page resets to 1 so the search starts a fresh result list.
-                    if (event != null) {
+                    // The keyboard's search action comes with a null KeyEvent, the Enter key with a
+                    // down and an up event. The page resets to 1 so the search starts a fresh list.
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
                         //这里处理点击事件
                         CURRENT_PAGE = 1;
                         /**

@@ -38,7 +38,7 @@ public class ContractDetailActivity extends BaseActivity{
     private LinearLayout llRevokeReasonContainer;
     private TextView tvRevokeReason;
     private MaxRecyclerView mrvCopyRole;
-    private SignRoleAdapter signRoleAdapter;
+    private SignRoleAdapter signRoleAdapter, copyRoleAdapter;
 
     @Override
     protected int getLayoutId() {
@@ -68,6 +68,10 @@ public class ContractDetailActivity extends BaseActivity{
         mrvSignRole.setLayoutManager(new LinearLayoutManager(this));
         signRoleAdapter = new SignRoleAdapter(this);
         mrvSignRole.setAdapter(signRoleAdapter);
+        mrvCopyRole = findViewById(R.id.rv_copy_role);
+        mrvCopyRole.setLayoutManager(new LinearLayoutManager(this));
+        copyRoleAdapter = new SignRoleAdapter(this);
+        mrvCopyRole.setAdapter(copyRoleAdapter);
 
 
         ImageView ivBack = findViewById(R.id.iv_back);
@@ -220,6 +224,7 @@ public class ContractDetailActivity extends BaseActivity{
 
         List<ContractListBean.DataBean.ListBean.SignerListBean> signerList = contractBean.getSignerList();
         signRoleAdapter.setData(signerList);
+        copyRoleAdapter.setData(contractBean.getCopyList());
     }
 
     /**

@@ -166,9 +166,8 @@ public class ContractListActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Requests one page of contracts filtered by subject, account, start time and status. With
-     * isRefresh true the rows replace the cache and the refresh animation ends; with false they
-     * are appended and the load-more animation ends.
+     * Requests one page of contracts filtered by subject, account, start time (epoch ms) and
+     * status. With isRefresh true the rows replace the cache; with false they are appended.
      */
     private void getListData(String currentPage,String limit,String subject,String toAccount
     ,String startTime,String status,final boolean isRefresh){
@@ -183,14 +182,26 @@ public class ContractListActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(String msg) {
                 hideLoading();
+                srLayout.finishRefresh(false);
+                srLayout.finishLoadMore(false);
+                // A failed load-more gives its page back, so the next pull asks for it again.
+                if(!isRefresh){
+                    CURRENT_PAGE--;
+                }
             }
 
             @Override
             public void onSucceed(ContractListBean object) {
                 hideLoading();
-                // Any other response code leaves the list as it is; only the loading view is
-                // hidden.
-                if(TextUtils.equals(OkHttpStatuCode.SUCCESS,object.getCode())){
+                boolean success=TextUtils.equals(OkHttpStatuCode.SUCCESS,object.getCode());
+                // Every reply ends the pull. Any other response code leaves the list as it is,
+                // and a load-more gives its page back.
+                srLayout.finishRefresh(success);
+                srLayout.finishLoadMore(success);
+                if(!success&&!isRefresh){
+                    CURRENT_PAGE--;
+                }
+                if(success){
                     // With no data block, the cached rows are emptied and passed to the adapter so
                     // no earlier contracts remain, and the empty-state view is shown.
                     if(object.getData()==null) {
@@ -221,13 +232,11 @@ public class ContractListActivity extends BaseActivity implements View.OnClickLi
                         }
                         mCacheListBeans.addAll(list);
                         contractListAdapter.setData(mCacheListBeans);
-                        srLayout.finishRefresh(true);
                     }else {//上拉加载更多操作
                         // A load-more appends the new page to the cached rows and passes the whole
                         // list to the adapter again.
                         mCacheListBeans.addAll(list);
                         contractListAdapter.setData(mCacheListBeans);
-                        srLayout.finishLoadMore(true);
                     }
                 }
             }

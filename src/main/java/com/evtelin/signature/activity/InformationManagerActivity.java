@@ -37,9 +37,8 @@ public class InformationManagerActivity extends BaseActivity implements
     private TextView tvCompanyName;
     private LinearLayout llResetSignPassword;
     /**
-     * Latest profile response. It is null until the first request answers, and the mobile, email
-     * and sign password rows ignore taps while it is null. It is set on every onSucceed, whatever
-     * the response code.
+     * Latest successful profile response. It is null until one arrives, and the mobile, email
+     * and sign password rows ignore taps while it is null.
      */
     private InformationBean mUserInfoBean;
 
@@ -96,10 +95,10 @@ public class InformationManagerActivity extends BaseActivity implements
         HttpUtil.getAsyncPostBodyWithCommonHeads(this, OkHttpConfig.BASE_URL + OkHttpConfig.BASE_INFO, params, InformationBean.class, new NetCallBack<InformationBean>() {
             @Override
             public void onSucceed(InformationBean response) {
-                mUserInfoBean = response;
-                // Only a SUCCESS code updates the rows; any other code leaves the previous text in
-                // place.
+                // Only a SUCCESS code updates the rows and the kept response; any other code leaves
+                // the previous ones in place.
                 if (TextUtils.equals(response.getCode(), OkHttpStatuCode.SUCCESS)){
+                    mUserInfoBean = response;
                     showResult(response);
                 }
             }
@@ -147,7 +146,8 @@ public class InformationManagerActivity extends BaseActivity implements
     }
 
     public static void jumpToInformationManagerActivity(Context context) {
-        context.startActivity(new Intent(context, InformationManagerActivity.class));
+        // Coming back from a finished change, the screens above the open profile are closed.
+        context.startActivity(new Intent(context, InformationManagerActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
 
     @Override

@@ -188,7 +188,7 @@ public class LFLivenessDetectResultActivity extends AppCompatActivity {
                 // for the upload.
                 boolean isSaveImage = FileUtil.saveImage("live_bitmap", imageBitmap);
                 // Nothing is posted unless all three stored images are found and the live image is
-                // saved.
+                // saved; otherwise the spinner closes with a tip.
                 if (null != frontFile && null != idCardFrontFile && null != idCardBackFile && isSaveImage) {
                     File liveFile = FileUtil.readImageFile("live_bitmap");
                     List<File> files = new ArrayList<>();
@@ -197,6 +197,14 @@ public class LFLivenessDetectResultActivity extends AppCompatActivity {
                     files.add(idCardFrontFile);
                     files.add(idCardBackFile);
                     handler.obtainMessage(0, files).sendToTarget();
+                } else {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideLoading();
+                            Toast.makeText(LFLivenessDetectResultActivity.this, R.string.save_card_image_fail, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
             }

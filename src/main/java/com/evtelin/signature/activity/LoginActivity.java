@@ -86,13 +86,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Only a mobile number passes this check, even though the login field also accepts email, so
-     * an email address gets the mobile tip here.
+     * A mobile number or an email address passes, as in login.
      */
     private boolean checkUserAccount() {
         String name = etLoginMobileOrEmail.getText().toString().trim();
-        if (!CheckUtil.isMobile(LoginActivity.this, name)) {
-            ShowTipUtil.showTip(LoginActivity.this, getResources().getString(R.string.please_input_right_mobile), ShowTipUtil.SHORT_TIME);
+        if (!CheckUtil.isMobile(LoginActivity.this, name) && !CheckUtil.isEmail(name)) {
+            ShowTipUtil.showTip(LoginActivity.this, getResources().getString(R.string.please_input_right_mobile_or_email), ShowTipUtil.SHORT_TIME);
             return false;
         }
         return true;
@@ -315,6 +314,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     public static void jumpToLoginActivity(Context context) {
         Intent intent = new Intent(context, LoginActivity.class);
+        // Alone in a new task: replies that force a logout together leave one login screen.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
     }
 

@@ -143,6 +143,10 @@ public class MainActivity extends BaseActivity {
      */
     private void initUI(int codeType) {
         if (fragmentList.size() > 0) {
+            // 2 and -1 give the pages already shown, so they are kept (and their requests too).
+            if ((codeType == 2 || codeType == -1) && fragmentList.get(0) instanceof HomeFragment) {
+                return;
+            }
             fragmentList.clear();
         }
         if (codeType == 0 || codeType==3 || codeType == 1) {

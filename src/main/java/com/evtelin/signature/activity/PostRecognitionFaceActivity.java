@@ -144,9 +144,8 @@ public class PostRecognitionFaceActivity extends BaseActivity implements View.On
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only liveness results with RESULT_OK are passed on. A cancelled or failed detection for
-        // this request code is dropped here.
-        if (requestCode == KEY_TO_DETECT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+        // Every liveness result code is passed on, so cancel and failures show their message.
+        if (requestCode == KEY_TO_DETECT_REQUEST_CODE) {
             dealDetectResult(data, resultCode);
         }
     }

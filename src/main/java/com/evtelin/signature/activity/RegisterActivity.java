@@ -36,7 +36,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private Button btRegister;
     private EditText etRegisterMobile;
-    private EditText etRegisterPassword;
+    private EditText etRegisterPassword, etRegisterPasswordAgain;
     private EditText etRegisterMobileValidCode;
     private TextView tvRegisterGetMobileValidCode;
     private ImageView ivLoginCheckOrNot;
@@ -64,6 +64,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         etRegisterMobile = findViewById(R.id.et_register_mobile);
         etRegisterPassword = findViewById(R.id.et_register_password);
+        etRegisterPasswordAgain = findViewById(R.id.et_register_password_again);
         etRegisterGetImageCode = findViewById(R.id.et_image_valid_code);
         etRegisterMobileValidCode = findViewById(R.id.et_register_mobile_validCode);
         tvRegisterGetMobileValidCode = findViewById(R.id.tv_register_get_mobile_validCode);
@@ -236,7 +237,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * Checks run in this order and stop at the first failure: mobile present and valid, password
      * present, image code present, mobile code present. Then realRegister checks the agreement,
-     * length and character mix.
+     * length, that both entries match and character mix.
      */
     private void registerUser() {
 
@@ -328,7 +329,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
 
         String password = etRegisterPassword.getText().toString().trim();
-        String passwordConfirm = etRegisterPassword.getText().toString().trim();
+        String passwordConfirm = etRegisterPasswordAgain.getText().toString().trim();
 
         int passwordNumber = password.length();
         int passwordConfirmNumber = passwordConfirm.length();
@@ -339,6 +340,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             ShowTipUtil.showTip(this, getResources().getString(R.string.please_input_password_at_least_8_at_most_16), ShowTipUtil.SHORT_TIME);
             return;
         } else {
+            if (!password.equals(passwordConfirm)) {
+                ShowTipUtil.showTip(this, getResources().getString(R.string.input_twice_password_is_diffient), ShowTipUtil.SHORT_TIME);
+                return;
+            }
             if (!CheckUtil.isContainAll(password)) {
                 ShowTipUtil.showTip(this, getResources().getString(R.string.please_input_type_contain_all), ShowTipUtil.SHORT_TIME);
                 return;
@@ -371,7 +376,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onSucceed(RegisterBean result) {
                     // Only a success code shows the tip and closes the screen. Any other code
-                    // leaves the form as it is, with no message.
+                    // leaves the form as it is, with the server's message shown by HttpUtil.
                     if (TextUtils.equals(OkHttpStatuCode.SUCCESS, result.code)) {
                         ShowTipUtil.showTip(RegisterActivity.this, getResources().getString(R.string.register_success), ShowTipUtil.SHORT_TIME);
                         finish();
@@ -401,7 +406,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private boolean checkPasswordIsNotEmpty() {
         String password = etRegisterPassword.getText().toString().trim();
-        String passwordConfirm = etRegisterPassword.getText().toString().trim();
+        String passwordConfirm = etRegisterPasswordAgain.getText().toString().trim();
 
         if (TextUtils.isEmpty(password) || TextUtils.isEmpty(passwordConfirm)) {
             ShowTipUtil.showTip(this, getResources().getString(R.string.please_input_password), ShowTipUtil.SHORT_TIME);

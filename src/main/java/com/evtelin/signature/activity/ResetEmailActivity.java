@@ -21,6 +21,7 @@ import com.evtelin.signature.httptemporary.OkHttpStatuCode;
 import com.evtelin.signature.util.CheckUtil;
 import com.evtelin.signature.util.PasswordEncryptUtil;
 import com.evtelin.signature.util.ShowTipUtil;
+import com.evtelin.signature.util.SpManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -144,7 +145,7 @@ public class ResetEmailActivity extends BaseActivity implements View.OnClickList
      * length. The first failing check shows its tip and stops the submit.
      */
     private void setEmail(){
-        String email = etBindEmail.getText().toString().trim();
+        final String email = etBindEmail.getText().toString().trim();
         String emailCode = etEmailCode.getText().toString().trim();
         // Spaces are removed everywhere, not only at the ends, so the length counts only non-space
         // characters. For example, " ab cd " becomes "abcd", length 4.
@@ -187,8 +188,14 @@ public class ResetEmailActivity extends BaseActivity implements View.OnClickList
             public void onSucceed(CommonBean bean) {
                 if(TextUtils.equals(OkHttpStatuCode.SUCCESS,bean.code)){
                     ShowTipUtil.showTip(ResetEmailActivity.this, ResetEmailActivity.this.getResources().getString(R.string.set_email_success),ShowTipUtil.SHORT_TIME);
-                    // On success the app opens the information screen. This activity is not
-                    // finished here.
+                    // The saved address follows, and the account too where it was the old address.
+                    SpManager sp = SpManager.getInstance(ResetEmailActivity.this);
+                    if (TextUtils.equals((String) sp.get(SpManager.SpKey.USER_ACCOUNT, ""), (String) sp.get(SpManager.SpKey.USER_EMAIL, ""))) {
+                        sp.put(SpManager.SpKey.USER_ACCOUNT, email);
+                    }
+                    sp.put(SpManager.SpKey.USER_EMAIL, email);
+                    // On success the app returns to the information screen, closing the screens
+                    // above it.
                     InformationManagerActivity.jumpToInformationManagerActivity(ResetEmailActivity.this);
                 }
             }

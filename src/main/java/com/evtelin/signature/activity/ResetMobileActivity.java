@@ -22,6 +22,7 @@ import com.evtelin.signature.httptemporary.OkHttpStatuCode;
 import com.evtelin.signature.util.CheckUtil;
 import com.evtelin.signature.util.PasswordEncryptUtil;
 import com.evtelin.signature.util.ShowTipUtil;
+import com.evtelin.signature.util.SpManager;
 import com.evtelin.signature.view.VerticalDrawerLayout;
 
 import java.util.HashMap;
@@ -104,7 +105,7 @@ public class ResetMobileActivity extends BaseActivity implements View.OnClickLis
      * first failing check shows its tip and stops the submit.
      */
     private void setMobile(){
-        String mobile = etBindMobile.getText().toString().trim();
+        final String mobile = etBindMobile.getText().toString().trim();
         String validCode = etValidCode.getText().toString().trim();
         // Spaces are removed everywhere, so "ab cd efgh" counts as 8 characters and passes the
         // length check.
@@ -140,8 +141,14 @@ public class ResetMobileActivity extends BaseActivity implements View.OnClickLis
             public void onSucceed(CommonBean bean) {
                 if(TextUtils.equals(OkHttpStatuCode.SUCCESS,bean.code)){
                     ShowTipUtil.showTip(ResetMobileActivity.this, ResetMobileActivity.this.getResources().getString(R.string.modify_mobile_success),ShowTipUtil.SHORT_TIME);
-                    // On success the app opens the information screen. This activity is not
-                    // finished here.
+                    // The saved number follows, and the account too where it was the old number.
+                    SpManager sp = SpManager.getInstance(ResetMobileActivity.this);
+                    if (TextUtils.equals((String) sp.get(SpManager.SpKey.USER_ACCOUNT, ""), (String) sp.get(SpManager.SpKey.USER_TEL, ""))) {
+                        sp.put(SpManager.SpKey.USER_ACCOUNT, mobile);
+                    }
+                    sp.put(SpManager.SpKey.USER_TEL, mobile);
+                    // On success the app returns to the information screen, closing the screens
+                    // above it.
                     InformationManagerActivity.jumpToInformationManagerActivity(ResetMobileActivity.this);
                 }
             }

@@ -75,7 +75,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Checks run in this order: three empty checks, the minimum length of each new entry, equality
+     * Checks run in this order: three empty checks, the 8-16 length of each new entry, equality
      * of the new entries, then isContainAll on all three fields. The first failure shows its tip
      * and stops.
      */
@@ -97,12 +97,12 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             ShowTipUtil.showTip(this, this.getResources().getString(R.string.please_input_new_password_again), ShowTipUtil.SHORT_TIME);
             return;
         }
-        // Only a lower bound of 8 is checked on this screen. No upper bound applies here.
-        if(newPassword.length()<8){
+        // 8 to 16 characters, the same range the login screen accepts.
+        if(newPassword.length()<8||newPassword.length()>16){
             ShowTipUtil.showTip(this, this.getResources().getString(R.string.please_input_password_at_least_8_at_most_16), ShowTipUtil.SHORT_TIME);
             return;
         }
-        if(newPasswordAgain.length()<8){
+        if(newPasswordAgain.length()<8||newPasswordAgain.length()>16){
             ShowTipUtil.showTip(this, this.getResources().getString(R.string.please_input_password_at_least_8_at_most_16), ShowTipUtil.SHORT_TIME);
             return;
         }

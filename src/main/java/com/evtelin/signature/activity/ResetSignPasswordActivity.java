@@ -123,7 +123,7 @@ public class ResetSignPasswordActivity extends BaseActivity implements View.OnCl
                         public void onSucceed(CommonBean data) {
                             // The tip and the move to InformationManagerActivity happen only for
                             // the success code; any other code leaves the user on this screen with
-                            // no message.
+                            // the server's message.
                             if (TextUtils.equals(OkHttpStatuCode.SUCCESS, data.code)) {
                                 ShowTipUtil.showTip(ResetSignPasswordActivity.this, getResources()
                                         .getString(R.string.modify_sign_password_success), ShowTipUtil.SHORT_TIME);

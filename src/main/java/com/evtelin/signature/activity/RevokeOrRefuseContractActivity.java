@@ -117,9 +117,8 @@ public class RevokeOrRefuseContractActivity extends BaseActivity implements View
                         if (TextUtils.equals(OkHttpStatuCode.SUCCESS, data.code)) {
                             ShowTipUtil.showTip(RevokeOrRefuseContractActivity.this, getResources().getString(R.string.refuse_success),
                                     ShowTipUtil.SHORT_TIME);
-                            // Only the refusal path posts this event; after a revoke, the user
-                            // goes back to MainActivity without it.
-                            EventBus.getDefault().post(new MessageEvent(AppConstant.Revoke_OR_DELETE_CONTRACT));
+                            EventBus.getDefault().post(new MessageEvent(AppConstant.REFRESH_CONTRACT_LIST));
+                            EventBus.getDefault().post(new MessageEvent(AppConstant.REFRESH_CONTRACT_QUANTITY));
                             MainActivity.jumpToMainActivity(RevokeOrRefuseContractActivity.this);
                         }
                     }
@@ -145,6 +144,8 @@ public class RevokeOrRefuseContractActivity extends BaseActivity implements View
                         if (TextUtils.equals(OkHttpStatuCode.SUCCESS, data.code)) {
                             ShowTipUtil.showTip(RevokeOrRefuseContractActivity.this, getResources().getString(R.string.revoke_success),
                                     ShowTipUtil.SHORT_TIME);
+                            EventBus.getDefault().post(new MessageEvent(AppConstant.REFRESH_CONTRACT_LIST));
+                            EventBus.getDefault().post(new MessageEvent(AppConstant.REFRESH_CONTRACT_QUANTITY));
                             MainActivity.jumpToMainActivity(RevokeOrRefuseContractActivity.this);
                         }
                     }

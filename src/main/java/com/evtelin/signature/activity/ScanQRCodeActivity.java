@@ -78,8 +78,9 @@ public class ScanQRCodeActivity extends AppCompatActivity {
 
         @Override
         public void onAnalyzeFailed() {
-            // This only changes the text; the panel's visibility is left as it is.
+            // Shows the failure panel with this text.
             tvScanQRCodeFail.setText("认证失败");
+            llScanQRCodeFail.setVisibility(View.VISIBLE);
         }
     };
 

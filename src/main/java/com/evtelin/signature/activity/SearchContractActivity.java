@@ -34,7 +34,8 @@ public class SearchContractActivity extends BaseActivity implements View.OnClick
     private String mContractType = "";
     private Button btSearchContract;
     /**
-     * Formatted time from TimePickDialog. It is passed on as "" when no time was picked.
+     * Epoch-ms time from TimePickDialog, the form of the server's times; tvPostTime shows it
+     * formatted. It is passed on as "" when no time was picked.
      */
     private String mFormatTime = "";
     private EditText etSearchContractTheme;
@@ -89,7 +90,7 @@ public class SearchContractActivity extends BaseActivity implements View.OnClick
                 TimePickDialog.showTime(this, new TimePickDialog.ChooseTimeListener() {
                     @Override
                     public void chooseTimeCallBack(String time, String formatTime) {
-                        mFormatTime = formatTime;
+                        mFormatTime = time;
                         tvPostTime.setText(formatTime);
                     }
                 });

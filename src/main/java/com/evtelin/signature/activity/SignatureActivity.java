@@ -112,9 +112,9 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
             case R.id.tv_sure_to_draw_sign:
                 if (signatureView!=null){
                     // The button stays disabled while the save, upload and naming chain runs, so a
-                    // second tap cannot start another upload. It is re-enabled on no drawing, on
-                    // upload failure, on a non-success code, on dialog cancel and on any add-seal
-                    // reply.
+                    // second tap cannot start another upload. It is re-enabled on no drawing, on a
+                    // failed save, a missing file, upload failure, a non-success code, dialog cancel
+                    // and any add-seal reply.
                     tvSureDrawSign.setEnabled(false);
                     Bitmap signatureBitmap = signatureView.getSignatureBitmap();
                     // A null bitmap means nothing was drawn, so the user is asked to draw and the
@@ -133,6 +133,8 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
                             // happens only when the save reports success.
                             if(FileUtil.saveImage("signature_map.png",signatureBitmap)){
                                 postDrawSeal();
+                            }else {
+                                enableSure();
                             }
                         }
                     }).start();
@@ -150,6 +152,7 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
         File file = FileUtil.readImageFile("signature_map.png");
         // A missing or zero-length file ends the chain without sending a request.
         if (file==null||file.length()==0){
+            enableSure();
             return;
         }
         Map<String,Object> map = new HashMap<>();
@@ -173,6 +176,15 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(String errorType) {
+                tvSureDrawSign.setEnabled(true);
+            }
+        });
+    }
+    /** Runs on the save thread too, so the button is enabled on the UI thread. */
+    private void enableSure(){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
                 tvSureDrawSign.setEnabled(true);
             }
         });

@@ -79,7 +79,7 @@ public class SystemSettingActivity extends BaseActivity implements CompoundButto
                 }
             }
             // A failed fetch is ignored. The switches keep their layout state and RESULT_ID stays
-            // empty, so later toggles send no request.
+            // empty, so later toggles send no request and are undone.
             @Override
             public void onFailure(String errorType) {
 
@@ -149,9 +149,9 @@ public class SystemSettingActivity extends BaseActivity implements CompoundButto
      * 改变设置
      */
     private void changeSetting(final int btId, String key, String isChecked){
-        // Without a record id the request is skipped, but the switch keeps its new position on
-        // screen.
+        // Without a record id the request is skipped and the switch goes back.
         if (TextUtils.isEmpty(RESULT_ID)){
+            ((SwitchButton) findViewById(btId)).setCheckedImmediatelyNoEvent(!TextUtils.equals(IS_OPEN, isChecked));
             return;
         }
         // -1 is View.NO_ID, so a view without an id sends nothing.

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.evtelin.signature.R;
+import com.evtelin.signature.httptemporary.OkHttpConfig;
 
 /**
  * 注册点击服务协议
@@ -39,7 +40,7 @@ public class UserRegisterAgreementActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        webContent.loadUrl("https://h5.vendor.example/signH5/artical.html");
+        webContent.loadUrl(OkHttpConfig.BASE_URL + OkHttpConfig.USER_AGREEMENT);
         // The client is set just after loadUrl. The load runs asynchronously, so its start and
         // finish callbacks still reach this client.
         webContent.setWebViewClient(new WebViewClient(){

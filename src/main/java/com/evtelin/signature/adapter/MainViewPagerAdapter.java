@@ -35,4 +35,13 @@ public class MainViewPagerAdapter extends FragmentStatePagerAdapter {
     public int getCount() {
         return mFragmentList == null ? 0 : mFragmentList.size();
     }
+
+    /**
+     * POSITION_NONE makes SetData replace the pages already made (e.g. Home by
+     * HasNoRecognitionFragment once the certification status arrives).
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
 }

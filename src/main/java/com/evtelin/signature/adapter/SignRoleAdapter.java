@@ -54,16 +54,13 @@ public class SignRoleAdapter extends RecyclerView.Adapter {
                 signRoleHolder.tvSignRoleMobile.setText(userAccount);
             }
 
-            // Computed for every row, even where the time is then hidden. getUpdateTime must hold
-            // a value that Long.valueOf accepts.
-            String signTime = TimeUtil.stampTime2Format(Long.valueOf(bean.getUpdateTime()));
             int status = bean.getStatus();
             // Colour, background and time visibility depend only on status being 1. Every other
             // status, including -1 and 2, gets the orange style with the time hidden.
             if (status == 1) {
                 signRoleHolder.tvSignOrNot.setTextColor(mContext.getResources().getColor(R.color.main_blue));
                 signRoleHolder.tvSignOrNot.setBackground(mContext.getResources().getDrawable(R.drawable.shape_little_blue_bg));
-                signRoleHolder.tvSignRoleTime.setText(signTime);
+                signRoleHolder.tvSignRoleTime.setText(TimeUtil.stampTime2Format(Long.valueOf(bean.getUpdateTime())));
                 signRoleHolder.tvSignRoleTime.setVisibility(View.VISIBLE);
             } else {
                 signRoleHolder.tvSignOrNot.setTextColor(mContext.getResources().getColor(R.color.un_sign));

@@ -43,6 +43,7 @@ public class ContractListBean {
             private int isLocation;
             private int isOrder;
             private List<SignerListBean> signerList;
+            private List<SignerListBean> copyList;
             private int isSend;
             private String createUserName;
             private String signStartTime;
@@ -94,6 +95,10 @@ public class ContractListBean {
 
             public List<SignerListBean> getSignerList() {
                 return signerList;
+            }
+
+            public List<SignerListBean> getCopyList() {
+                return copyList;
             }
 
             public int getIsSend() {

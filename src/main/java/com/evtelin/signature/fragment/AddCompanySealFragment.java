@@ -62,11 +62,7 @@ public class AddCompanySealFragment extends BaseFragment implements View.OnClick
      */
     private int SEAL_TYPE = 1;
     private RxPermissions rxPermissions;
-    /**
-     * Read once, when the fragment object is created. Later changes to the stored name do not
-     * reach this screen.
-     */
-    private String USER_NAME = (String) SpManager.getInstance(getContext()).get(SpManager.SpKey.USER_NAME, "");
+    private String USER_NAME = "";
 
     private String sealPrePath = "";
 
@@ -89,6 +85,7 @@ public class AddCompanySealFragment extends BaseFragment implements View.OnClick
         etCompanyName.setOnKeyListener(null);
         etCompanyName.setCursorVisible(false);
         etCompanyName.setEnabled(false);
+        USER_NAME = (String) SpManager.getInstance(getContext()).get(SpManager.SpKey.USER_NAME, "");
         etCompanyName.setText(USER_NAME);
         etHorContent = (EditText) view.findViewById(R.id.et_seal_hor_content);
         etVerContent = (EditText) view.findViewById(R.id.et_seal_ver_content);
@@ -192,6 +189,10 @@ public class AddCompanySealFragment extends BaseFragment implements View.OnClick
                 preViewPersonalSeal(SEAL_TYPE + "", SEAL_SHAPE + "", SEAL_COLOR + "");
                 break;
             case R.id.bt_product_company_seal:
+                if (TextUtils.isEmpty(etSealName.getText().toString().trim().replace(" ", ""))) {
+                    ShowTipUtil.showTip(getContext(), getResources().getString(R.string.please_input_seal_name), ShowTipUtil.SHORT_TIME);
+                    break;
+                }
                 if (rxPermissions == null) {
                     rxPermissions = new RxPermissions(this);
                 }
@@ -304,15 +305,10 @@ public class AddCompanySealFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Runs only after a successful upload. The blank-name check happens here, so a missing name
-     * stops the request after the image has already been uploaded.
+     * Runs only after a successful upload; the blank-name check runs on the tap, before it.
      */
     private void addPersonalSeal(String type, String style, String color) {
         String sealName = etSealName.getText().toString().trim().replace(" ", "");
-        if (TextUtils.isEmpty(sealName)) {
-            ShowTipUtil.showTip(getContext(), getResources().getString(R.string.please_input_seal_name), ShowTipUtil.SHORT_TIME);
-            return;
-        }
         String HorContent = etHorContent.getText().toString().trim().replace(" ", "");
         String VerContent = etVerContent.getText().toString().trim().replace(" ", "");
         // An empty path from the upload response ends the step without any message.

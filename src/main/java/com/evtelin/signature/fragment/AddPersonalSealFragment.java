@@ -153,6 +153,10 @@ public class AddPersonalSealFragment extends BaseFragment implements View.OnClic
                 preViewPersonalSeal(SEAL_TYPE + "", SEAL_SHAPE + "", SEAL_COLOR + "");
                 break;
             case R.id.bt_product_personal_seal:
+                if (TextUtils.isEmpty(etSealName.getText().toString().trim().replace(" ", ""))) {
+                    ShowTipUtil.showTip(getContext(), getResources().getString(R.string.please_input_seal_name), ShowTipUtil.SHORT_TIME);
+                    break;
+                }
                 // Created once, on the first tap, and reused for later taps.
                 if (rxPermissions == null) {
                     rxPermissions = new RxPermissions(this);
@@ -214,7 +218,7 @@ public class AddPersonalSealFragment extends BaseFragment implements View.OnClic
                     String data = response.getData();
                     sealPrePath = data;
                     // The seal is created with the shape and color selected when the upload
-                    // returns. The seal name is checked only at that point.
+                    // returns.
                     addPersonalSeal(SEAL_TYPE + "", SEAL_SHAPE + "", SEAL_COLOR + "");
                 }
             }
@@ -278,12 +282,8 @@ public class AddPersonalSealFragment extends BaseFragment implements View.OnClic
      */
     private void addPersonalSeal(String sealType, String sealShape, String sealColor) {
         // This removes every space, not only the ends, so "My Seal" becomes "MySeal". A name of
-        // only spaces becomes empty and is rejected.
+        // only spaces is rejected on the tap, before the upload.
         String sealName = etSealName.getText().toString().trim().replace(" ", "");
-        if (TextUtils.isEmpty(sealName)) {
-            ShowTipUtil.showTip(getContext(), getResources().getString(R.string.please_input_seal_name), ShowTipUtil.SHORT_TIME);
-            return;
-        }
         // With no path, this returns without showing a tip.
         if (TextUtils.isEmpty(sealPrePath)) return;
         showLoading();

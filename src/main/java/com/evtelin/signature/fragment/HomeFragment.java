@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.evtelin.signature.R;
 import com.evtelin.signature.activity.ContractListActivity;
+import com.evtelin.signature.activity.InitiateContractActivity;
 import com.evtelin.signature.activity.ScanQRCodeActivity;
 import com.evtelin.signature.activity.SearchContractActivity;
 import com.evtelin.signature.bean.ContractQuantityBean;
@@ -84,6 +85,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         llOtherSign.setOnClickListener(this);
         llHasSign.setOnClickListener(this);
         llDraftSign.setOnClickListener(this);
+        view.findViewById(R.id.tv_initiate_contract).setOnClickListener(this);
 
         ImageView ivJumpToScanQRCode = view.findViewById(R.id.iv_jump_to_scan_qr_code);
         ivJumpToScanQRCode.setOnClickListener(this);
@@ -187,6 +189,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         ContractListActivity.jumpToContractListActivity(getContext(), "", "", "", "draft");
                     }
                 }
+                break;
+            case R.id.tv_initiate_contract:
+                InitiateContractActivity.jumpToInitiateContractActivity(getContext());
                 break;
             case R.id.iv_jump_to_scan_qr_code:
                 //跳转至扫码界面

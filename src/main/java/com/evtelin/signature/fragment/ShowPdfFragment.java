@@ -139,14 +139,14 @@ public class ShowPdfFragment extends BaseFragment implements View.OnClickListene
             for (int i = 0; i < childCount; i++) {
                 Object text = flSealContainer.getChildAt(i);
                 // Layout children are skipped. A plain ImageView is a default-position placeholder
-                // that still has no seal, so the tip is shown. The loop still continues and the
-                // list is returned.
+                // that still has no seal: the tip is shown and nothing is returned.
                 if (text instanceof LinearLayout || text instanceof RelativeLayout) {
                     //说明是tv对象，不需要验证
                 } else if (text instanceof ImageView) {
                     ShowTipUtil.showTip(getContext(),
                             getResources().getString(R.string.please_input_leave_seal),
                             ShowTipUtil.SHORT_TIME);
+                    return null;
                 } else {
                     //说明是印章对象
                     DragView dragView = (DragView) flSealContainer.getChildAt(i);
@@ -283,8 +283,8 @@ public class ShowPdfFragment extends BaseFragment implements View.OnClickListene
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ScreenUtil.dp2px(getContext(), 80), ScreenUtil.dp2px(getContext(), 80));
                 imageView.setLayoutParams(params);
                 imageView.setImageResource(R.drawable.icon_seal_default_position);
-                params.leftMargin = (int) x_location;
-                params.topMargin = (int) y_location;
+                params.leftMargin = (int) x_location - sealWidth / 2;
+                params.topMargin = (int) y_location - sealWidth / 2;
                 flSealContainer.addView(imageView, params);
             }
         }
@@ -498,9 +498,6 @@ public class ShowPdfFragment extends BaseFragment implements View.OnClickListene
                             //获得签署人Id
                             SignLocationBean.DataBean.SignerListBean signerListBean = signerList.get(0);
                             signatureId = signerListBean.getId();
-                            // After success, signBaseId holds the first signer's id, not the one
-                            // passed in the arguments.
-                            setSignBaseId(signatureId);
                         }
 
                     }
@@ -540,7 +537,7 @@ public class ShowPdfFragment extends BaseFragment implements View.OnClickListene
     //添加或者删除盖章
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void addOrDeleteSeal(MessageEvent messageEvent) {
-        if (messageEvent != null) {
+        if (messageEvent != null && TextUtils.equals(AppConstant.ADD_SEAL, messageEvent.getMessageType())) {
             String messageType = messageEvent.getMessageType();
             SealBean sealBean = messageEvent.getSealBean();
             String tag = sealBean.getTag();
@@ -572,8 +569,8 @@ public class ShowPdfFragment extends BaseFragment implements View.OnClickListene
                                     ImageView imageView1 = new ImageView(getContext());
                                     FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(ScreenUtil.dp2px(getContext(), 80), ScreenUtil.dp2px(getContext(), 80));
                                     imageView1.setImageResource(R.drawable.icon_seal_default_position);
-                                    params1.leftMargin = (int) x_location;
-                                    params1.topMargin = (int) y_location;
+                                    params1.leftMargin = (int) x_location - sealWidth / 2;
+                                    params1.topMargin = (int) y_location - sealWidth / 2;
                                     dragView1.removeSeal();
                                     flSealContainer.removeView(dragView1);
                                     // Deleting puts a new placeholder back at the same index, so
@@ -600,16 +597,17 @@ public class ShowPdfFragment extends BaseFragment implements View.OnClickListene
                                         double y_location = locationResBean.getY() * pageHeight + pageHeight * (page - 1);//屏幕坐标系中的y位置
 
                                         //记录印章中心的坐标
-                                        double x_true = locationResBean.getX() * pageWidth + sealW / 2;
-                                        double y_true = locationResBean.getY() * pageHeight + pageHeight * (page - 1) + sealW / 2;
+                                        double x_true = locationResBean.getX() * pageWidth;
+                                        double y_true = locationResBean.getY() * pageHeight + pageHeight * (page - 1);
                                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ScreenUtil.dp2px(getContext(), 80), ScreenUtil.dp2px(getContext(), 80));
                                         SealLocation sealL = new SealLocation();
                                         sealL.setX(x_true + "");
                                         sealL.setY(y_true + "");
+                                        sealL.setPage(page + "");
                                         dragView1.setSealLocation(sealL);
                                         //设置位置
-                                        params.leftMargin = (int) x_location;
-                                        params.topMargin = (int) y_location;
+                                        params.leftMargin = (int) x_location - sealW / 2;
+                                        params.topMargin = (int) y_location - sealW / 2;
                                         //移除当前对象
                                         flSealContainer.removeView((ImageView) childAt);
                                         flSealContainer.addView(dragView1, childIndex, params);

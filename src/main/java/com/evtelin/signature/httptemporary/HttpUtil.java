@@ -931,8 +931,7 @@ public class HttpUtil {
                                 @Override
                                 public void run() {
                                     ShowTipUtil.showTip(context, message, ShowTipUtil.SHORT_TIME);
-                                    // Other business codes only show the tip here, and netCallBack
-                                    // is not called.
+                                    // Other business codes reach onSucceed after the tip.
                                     if (TextUtils.equals(OkHttpStatuCode.TOKEN_OVERDUE, code) || TextUtils.equals(OkHttpStatuCode.USER_INVALID, code)) {
                                         // 登出
                                         SpManager.getInstance(context).put(SpManager.SpKey.IS_LOGIN, false);
@@ -940,6 +939,8 @@ public class HttpUtil {
                                         LoginActivity.jumpToLoginActivity(context);
                                         // 除了登陆页都要移除掉，让其处于登陆态之下。
                                         ActivityManager.getInstance().finishAllActivityWithOutLoginActivity();
+                                    } else {
+                                        netCallBack.onSucceed(new Gson().fromJson(content, clz));
                                     }
                                 }
                             });

@@ -46,4 +46,6 @@ public class OkHttpConfig {
     public static final String SEAL_UPLOAD = "seal/upload";
     public static final String PRODUCT_SEAL = "seal/product";
     public static final String SEAL_ADD = "seal/add";
+    /** 注册服务协议页面 */
+    public static final String USER_AGREEMENT = "signH5/artical.html";
 }

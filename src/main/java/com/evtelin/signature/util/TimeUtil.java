@@ -17,7 +17,7 @@ public class TimeUtil {
     }
 
     /**
-     * e.g. "2020-05-01 14:30"; also sent as the contract-list filter startTime.
+     * e.g. "2020-05-01 14:30"
      */
     public static String stampTime2FormatNoS(long time) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(time));

@@ -114,15 +114,8 @@ public class DragView extends FrameLayout {
         return sealLocation;
     }
 
-    /**
-     * A location without page (fixed positions) gets the page of the seal's top edge.
-     */
     public void setSealLocation(SealLocation sealLocation) {
         this.sealLocation = sealLocation;
-        if (sealLocation != null && sealLocation.getPage() == null && sealLocation.getY() != null) {
-            double top = Double.valueOf(sealLocation.getY()) - sealWidth / 2;
-            sealLocation.setPage((int) (top / pageHeight) + 1 + "");
-        }
     }
 
     public void setCanDrag(boolean canDrag) {
