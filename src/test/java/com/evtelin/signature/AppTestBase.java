@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.evtelin.signature.activity.WelcomeActivity;
+import com.evtelin.signature.httptemporary.HttpUtil;
 import com.evtelin.signature.httptemporary.OkHttpConfig;
 
 import org.junit.After;
@@ -16,10 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import backend.StubServer;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +40,21 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // The app's requests still in flight end against this server, so none fails into the next test.
+        Field instance = HttpUtil.class.getDeclaredField("mHttpUtil");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            Field client = HttpUtil.class.getDeclaredField("mOkHttpClient");
+            client.setAccessible(true);
+            final Dispatcher dispatcher = ((OkHttpClient) client.get(instance.get(null))).dispatcher();
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return dispatcher.runningCallsCount() == 0;
+                }
+            });
+        }
         server.stop();
     }
 

@@ -47,11 +47,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -59,7 +56,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.function.Supplier;
 
 import backend.StubServer;
 import okhttp3.MediaType;
@@ -220,17 +216,6 @@ public class ContractsTest extends AppTestBase {
         OutputStream out = new FileOutputStream(shot);
         picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        // Robolectric on Java 17 cannot close a provider's file descriptor (java.io not opened), so the file is served directly.
-        shadowOf(choose.getContentResolver()).registerInputStreamSupplier(photo, new Supplier<InputStream>() {
-            @Override
-            public InputStream get() {
-                try {
-                    return new FileInputStream(shot);
-                } catch (IOException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        });
         shadowOf(choose).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
         ShadowActivity.IntentForResult cropping = shadowOf(choose).getNextStartedActivityForResult();
