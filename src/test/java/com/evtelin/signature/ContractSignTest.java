@@ -254,7 +254,7 @@ public class ContractSignTest extends AppTestBase {
         assertFalse(pdf.isFinishing());
         // nothing was signed: the server still takes this signature
 
-        ((TextView) d.findViewById(R.id.et_input_sign_password)).setText("112233");
+        ((TextView) d.findViewById(R.id.et_input_sign_password)).setText("Sign1122");
         d.findViewById(R.id.bt_sure).performClick();
         waitFor(new Callable<Boolean>() {
             @Override

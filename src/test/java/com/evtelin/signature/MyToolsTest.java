@@ -142,15 +142,18 @@ public class MyToolsTest extends AppTestBase {
     }
 
     @Test
-    public void clearCacheEmptiesTheImagesWithItsTip() throws Exception {
+    public void clearCacheEmptiesTheImagesAndCacheFolderWithItsTip() throws Exception {
         Activity main = loginAs("13800000001", "Alice123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         File image = FileUtil.createFile(main, "seal.png");
         assertTrue(image.createNewFile());
+        File cropped = new File(main.getCacheDir(), "myCroppedImage.png");
+        assertTrue(cropped.createNewFile());
         click(main, R.id.ll_my_clear_cache);
         ShadowLooper.idleMainLooper();
         assertFalse(image.exists());
+        assertFalse(cropped.exists());
         assertEquals(main.getString(R.string.clear_success), toast());
     }
 }

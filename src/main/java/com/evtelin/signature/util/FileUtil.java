@@ -12,7 +12,7 @@ import java.io.IOException;
 
 /**
  * All images of the app live in one folder: the app's external files folder "images" (internal
- * files folder if there is no external storage). "清除缓存" empties it.
+ * files folder if there is no external storage). "清除缓存" empties it and the app's cache folder.
  */
 public class FileUtil {
 
@@ -77,15 +77,12 @@ public class FileUtil {
     }
 
     /**
-     * Empties the image folder and Glide's caches (the disk cache off the main thread).
+     * Empties the image folder, the files of the app's cache folder (the crop screens' output) and
+     * Glide's caches (the disk cache, a folder in the cache folder, off the main thread).
      */
     public static void clearCaches() {
-        File[] files = getDir(SignatureApplication.mContext).listFiles();
-        if (files != null) {
-            for (File file : files) {
-                file.delete();
-            }
-        }
+        deleteFiles(getDir(SignatureApplication.mContext));
+        deleteFiles(SignatureApplication.mContext.getCacheDir());
         final Glide glide = Glide.get(SignatureApplication.mContext);
         glide.clearMemory();
         new Thread(new Runnable() {
@@ -94,5 +91,19 @@ public class FileUtil {
                 glide.clearDiskCache();
             }
         }).start();
+    }
+
+    /**
+     * Deletes the files in the folder; the folders in it stay.
+     */
+    private static void deleteFiles(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isFile()) {
+                    file.delete();
+                }
+            }
+        }
     }
 }
