@@ -263,6 +263,8 @@ public class ContractSignTest extends AppTestBase {
             }
         });
         assertEquals("签署成功", toast());
+        // the passed check closes the verification dialog
+        assertFalse(d.isShowing());
         // c8 now waits for Acme: one contract left for me, in the list and on Home
         waitItems(list, R.id.rv_contract_list, 1);
         waitText(main, R.id.tv_wait_for_me_sign_count, "1");

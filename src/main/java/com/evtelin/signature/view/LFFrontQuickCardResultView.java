@@ -121,8 +121,9 @@ public class LFFrontQuickCardResultView extends LinearLayout {
 
         // 添加姓名
         View nameView = getCardItemContentView("姓名", viewData.getStrName(), imgNameBitmap, null, isFrontCard);
-        // Rows are only appended here. Each refreshData call with data adds another name and ID
-        // pair under any earlier ones.
+        // The rows of an earlier refreshData call are removed first, so only this name and ID
+        // pair shows.
+        mCardContent.removeAllViews();
         mCardContent.addView(nameView);
 
         // 添加号码

@@ -47,12 +47,13 @@ public class DeleteContractDialog {
             }
         });
 
-        // Confirming calls the listener but leaves the dialog open. Only cancel dismisses it here.
+        // Confirming calls the listener and then closes the dialog, so one tap deletes once.
         bt_sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(onDeleteContractListener != null){
                     onDeleteContractListener.onDeleteContract();
+                    dialog.dismiss();
                 }
             }
         });

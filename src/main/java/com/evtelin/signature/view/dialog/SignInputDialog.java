@@ -95,8 +95,8 @@ public class SignInputDialog {
         }
 
         dialog.setContentView(root);
-        // Back key and outside touches do not close the dialog, so only the cancel button
-        // dismisses it here.
+        // Back key and outside touches do not close the dialog, so only the cancel button and a
+        // passed check dismiss it.
         dialog.setCancelable(false);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
@@ -258,9 +258,10 @@ public class SignInputDialog {
         HttpUtil.getAsyncPostBodyWithCommonHeads(context, OkHttpConfig.BASE_URL + OkHttpConfig.CHECK_PCODE_OR_SIGN_PASSWORD, map, CommonBean.class, new NetCallBack<CommonBean>() {
             @Override
             public void onSucceed(CommonBean bean) {
-                // Any response code other than SUCCESS is reported as onFail. The listener may be
-                // null.
+                // SUCCESS closes the dialog; any other response code, or a failed request, is
+                // reported as onFail. The listener may be null.
                 if (TextUtils.equals(OkHttpStatuCode.SUCCESS, bean.code)) {
+                    dialog.dismiss();
                     if (onSignCallBackListener != null) {
                         onSignCallBackListener.onSuccess();
                     }
@@ -273,7 +274,9 @@ public class SignInputDialog {
 
             @Override
             public void onFailure(String msg) {
-
+                if (onSignCallBackListener != null) {
+                    onSignCallBackListener.onFail();
+                }
             }
         });
     }
@@ -298,6 +301,7 @@ public class SignInputDialog {
             @Override
             public void onSucceed(CommonBean bean) {
                 if (TextUtils.equals(OkHttpStatuCode.SUCCESS, bean.code)) {
+                    dialog.dismiss();
                     if (onSignCallBackListener != null) {
                         onSignCallBackListener.onSuccess();
                     }
@@ -310,7 +314,9 @@ public class SignInputDialog {
 
             @Override
             public void onFailure(String msg) {
-
+                if (onSignCallBackListener != null) {
+                    onSignCallBackListener.onFail();
+                }
             }
         });
     }
@@ -330,6 +336,7 @@ public class SignInputDialog {
             @Override
             public void onSucceed(CommonBean bean) {
                 if (TextUtils.equals(OkHttpStatuCode.SUCCESS, bean.code)) {
+                    dialog.dismiss();
                     if (onSignCallBackListener != null) {
                         onSignCallBackListener.onSuccess();
                     }
@@ -342,7 +349,9 @@ public class SignInputDialog {
 
             @Override
             public void onFailure(String msg) {
-
+                if (onSignCallBackListener != null) {
+                    onSignCallBackListener.onFail();
+                }
             }
         });
     }
@@ -353,7 +362,7 @@ public class SignInputDialog {
     private void showOrHidePassword() {
         isShowPassword = !isShowPassword;
         if (isShowPassword) {
-            etSignPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            etSignPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             ivShowOrHide.setImageResource(R.drawable.icon_show_password);
         } else {
             etSignPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -368,7 +377,7 @@ public class SignInputDialog {
 
     /**
      * The dialog reports a server response through these callbacks. onFail means the response code
-     * was not SUCCESS.
+     * was not SUCCESS or the request failed.
      */
     public interface OnSignCallBackListener {
         void onSuccess();
