@@ -10,6 +10,7 @@ import android.util.Log;
 import com.bumptech.glide.load.HttpException;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.evtelin.signature.ActivityManager;
 import com.evtelin.signature.R;
 import com.evtelin.signature.SignatureApplication;
@@ -161,9 +162,16 @@ public class HttpUtil {
                                     Gson gson = new Gson();
                                     // Gson maps the whole response, not a single data field, so
                                     // clz must mirror the full JSON including code and message. A
-                                    // Gson JsonSyntaxException is not a JSONException and is not
-                                    // caught by the handler below.
-                                    T datas = gson.fromJson(content, clz);
+                                    // Gson JsonSyntaxException is not a JSONException, so it is
+                                    // caught here and ends in onFailure.
+                                    T datas;
+                                    try {
+                                        datas = gson.fromJson(content, clz);
+                                    } catch (JsonSyntaxException e) {
+                                        ShowTipUtil.showTip(context, context.getString(R.string.json_pase_error), ShowTipUtil.SHORT_TIME);
+                                        netCallBack.onFailure(e.getMessage());
+                                        return;
+                                    }
                                     netCallBack.onSucceed(datas);
                                 }
                             });
@@ -189,15 +197,15 @@ public class HttpUtil {
                                 }
                             });
                         }
-                    } catch (JSONException e) {
-                        // After a JSON parse failure only a tip is shown, and netCallBack is never
-                        // called.
+                    } catch (final JSONException e) {
+                        // After a JSON parse failure a tip is shown and netCallBack gets onFailure.
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // 反回数据并Tip提示
                                 String message = context.getString(R.string.json_pase_error);
                                 ShowTipUtil.showTip(context, message, ShowTipUtil.SHORT_TIME);
+                                netCallBack.onFailure(e.getMessage());
                             }
                         });
                         e.printStackTrace();
@@ -206,14 +214,15 @@ public class HttpUtil {
                     // The status code is copied into a final int on the OkHttp thread so the
                     // main-thread task does not touch the Response.
                     final int code = response.code();
-                    // Non-2xx responses only show a tip such as "错误码:500". netCallBack is not
-                    // called.
+                    response.close();
+                    // Non-2xx responses show a tip such as "错误码:500" and reach onFailure.
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // 反回数据并Tip提示
                             String message = code + "";
                             ShowTipUtil.showTip(context, "错误码:" + message, ShowTipUtil.SHORT_TIME);
+                            netCallBack.onFailure("错误码:" + message);
                         }
                     });
                 }
@@ -333,7 +342,14 @@ public class HttpUtil {
                                 @Override
                                 public void run() {
                                     Gson gson = new Gson();
-                                    T datas = gson.fromJson(content, clz);
+                                    T datas;
+                                    try {
+                                        datas = gson.fromJson(content, clz);
+                                    } catch (JsonSyntaxException e) {
+                                        ShowTipUtil.showTip(context, context.getString(R.string.json_pase_error), ShowTipUtil.SHORT_TIME);
+                                        netCallBack.onFailure(e.getMessage());
+                                        return;
+                                    }
                                     netCallBack.onSucceed(datas);
                                 }
                             });
@@ -362,7 +378,14 @@ public class HttpUtil {
                                             @Override
                                             public void run() {
                                                 Gson gson = new Gson();
-                                                T datas = gson.fromJson(content, clz);
+                                                T datas;
+                                                try {
+                                                    datas = gson.fromJson(content, clz);
+                                                } catch (JsonSyntaxException e) {
+                                                    ShowTipUtil.showTip(context, context.getString(R.string.json_pase_error), ShowTipUtil.SHORT_TIME);
+                                                    netCallBack.onFailure(e.getMessage());
+                                                    return;
+                                                }
                                                 netCallBack.onSucceed(datas);
                                             }
                                         });
@@ -371,25 +394,28 @@ public class HttpUtil {
                                 }
                             });
                         }
-                    } catch (JSONException e) {
+                    } catch (final JSONException e) {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // 反回数据并Tip提示
                                 String message = context.getString(R.string.json_pase_error);
                                 ShowTipUtil.showTip(context, message, ShowTipUtil.SHORT_TIME);
+                                netCallBack.onFailure(e.getMessage());
                             }
                         });
                         e.printStackTrace();
                     }
                 } else {
                     final int code = response.code();
+                    response.close();
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // 反回数据并Tip提示
                             String message = code + "";
                             ShowTipUtil.showTip(context, "错误码:" + message, ShowTipUtil.SHORT_TIME);
+                            netCallBack.onFailure("错误码:" + message);
                         }
                     });
 
@@ -515,16 +541,36 @@ public class HttpUtil {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Here Gson parses on the OkHttp thread, and no code/message check is made. A
-                // non-2xx response produces no callback at all.
+                // Here Gson parses on the OkHttp thread, and no code/message check is made. A body
+                // that does not fit clz and a non-2xx response both reach onFailure.
                 if (response.isSuccessful()) {
                     String content = response.body().string();
                     Gson gson = new Gson();
-                    final T datas = gson.fromJson(content, clz);
+                    final T datas;
+                    try {
+                        datas = gson.fromJson(content, clz);
+                    } catch (final JsonSyntaxException e) {
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                netCallBack.onFailure(e.getMessage());
+                            }
+                        });
+                        return;
+                    }
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             netCallBack.onSucceed(datas);
+                        }
+                    });
+                } else {
+                    final int code = response.code();
+                    response.close();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            netCallBack.onFailure("错误码:" + code);
                         }
                     });
                 }
@@ -552,7 +598,7 @@ public class HttpUtil {
                     // absolute path, not just the file name.
                     File file = new File(fileParams.getString(key));
                     builder.addFormDataPart(key, file.getAbsolutePath(),
-                            RequestBody.create(MediaType.parse("multipart/form-data"), file));
+                            RequestBody.create(MediaType.parse("application/octet-stream"), file));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -772,7 +818,14 @@ public class HttpUtil {
                                 @Override
                                 public void run() {
                                     Gson gson = new Gson();
-                                    T datas = gson.fromJson(content, clz);
+                                    T datas;
+                                    try {
+                                        datas = gson.fromJson(content, clz);
+                                    } catch (JsonSyntaxException e) {
+                                        ShowTipUtil.showTip(context, context.getString(R.string.json_pase_error), ShowTipUtil.SHORT_TIME);
+                                        netCallBack.onFailure(e.getMessage());
+                                        return;
+                                    }
                                     netCallBack.onSucceed(datas);
                                 }
                             });
@@ -795,7 +848,14 @@ public class HttpUtil {
                                             @Override
                                             public void run() {
                                                 Gson gson = new Gson();
-                                                T datas = gson.fromJson(content, clz);
+                                                T datas;
+                                                try {
+                                                    datas = gson.fromJson(content, clz);
+                                                } catch (JsonSyntaxException e) {
+                                                    ShowTipUtil.showTip(context, context.getString(R.string.json_pase_error), ShowTipUtil.SHORT_TIME);
+                                                    netCallBack.onFailure(e.getMessage());
+                                                    return;
+                                                }
                                                 netCallBack.onSucceed(datas);
                                             }
                                         });
@@ -806,25 +866,28 @@ public class HttpUtil {
                         }
 
 
-                    } catch (JSONException e) {
+                    } catch (final JSONException e) {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // 反回数据并Tip提示
                                 String message = context.getString(R.string.json_pase_error);
                                 ShowTipUtil.showTip(context, message, ShowTipUtil.SHORT_TIME);
+                                netCallBack.onFailure(e.getMessage());
                             }
                         });
                         e.printStackTrace();
                     }
                 } else {
                     final int code = response.code();
+                    response.close();
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // 反回数据并Tip提示
                             String message = code + "";
                             ShowTipUtil.showTip(context, "错误码:" + message, ShowTipUtil.SHORT_TIME);
+                            netCallBack.onFailure("错误码:" + message);
                         }
                     });
                 }
@@ -922,7 +985,14 @@ public class HttpUtil {
                                 @Override
                                 public void run() {
                                     Gson gson = new Gson();
-                                    T datas = gson.fromJson(content, clz);
+                                    T datas;
+                                    try {
+                                        datas = gson.fromJson(content, clz);
+                                    } catch (JsonSyntaxException e) {
+                                        ShowTipUtil.showTip(context, context.getString(R.string.json_pase_error), ShowTipUtil.SHORT_TIME);
+                                        netCallBack.onFailure(e.getMessage());
+                                        return;
+                                    }
                                     netCallBack.onSucceed(datas);
                                 }
                             });
@@ -940,18 +1010,27 @@ public class HttpUtil {
                                         // 除了登陆页都要移除掉，让其处于登陆态之下。
                                         ActivityManager.getInstance().finishAllActivityWithOutLoginActivity();
                                     } else {
-                                        netCallBack.onSucceed(new Gson().fromJson(content, clz));
+                                        T datas;
+                                        try {
+                                            datas = new Gson().fromJson(content, clz);
+                                        } catch (JsonSyntaxException e) {
+                                            ShowTipUtil.showTip(context, context.getString(R.string.json_pase_error), ShowTipUtil.SHORT_TIME);
+                                            netCallBack.onFailure(e.getMessage());
+                                            return;
+                                        }
+                                        netCallBack.onSucceed(datas);
                                     }
                                 }
                             });
                         }
-                    } catch (JSONException e) {
+                    } catch (final JSONException e) {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // 反回数据并Tip提示
                                 String message = context.getString(R.string.json_pase_error);
                                 ShowTipUtil.showTip(context, message, ShowTipUtil.SHORT_TIME);
+                                netCallBack.onFailure(e.getMessage());
                             }
                         });
                         e.printStackTrace();
@@ -961,11 +1040,13 @@ public class HttpUtil {
                     // message() is the HTTP reason phrase, so the tip reads like "Not Found:404".
                     // The phrase may be empty under HTTP/2.
                     final String message = response.message();
+                    response.close();
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // 反回数据并Tip提示
                             ShowTipUtil.showTip(context, message + ":" + code, ShowTipUtil.SHORT_TIME);
+                            netCallBack.onFailure(message + ":" + code);
                         }
                     });
 
