@@ -12,6 +12,7 @@ import com.evtelin.signature.activity.ResetSignPasswordActivity;
 import com.evtelin.signature.util.SpManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -168,6 +169,17 @@ public class MyAccountTest extends AppTestBase {
         assertEquals("13800000077", saved(SpManager.SpKey.USER_TEL));
         assertEquals("13800000077", saved(SpManager.SpKey.USER_ACCOUNT));
         assertEquals("13800000077", text(shown(again, R.id.tv_mobile), R.id.tv_mobile));
+    }
+
+    /** Opened without a number, both buttons show the format tip. */
+    @Test
+    public void checkOldMobileWithoutANumber() {
+        Activity check = Robolectric.buildActivity(CheckOldMobileActivity.class).setup().get();
+        for (int button : new int[]{R.id.tv_get_mobile_code, R.id.tv_next_step}) {
+            ShadowToast.reset();
+            click(check, button);
+            assertEquals(check.getString(R.string.please_input_right_mobile), toast());
+        }
     }
 
     @Test

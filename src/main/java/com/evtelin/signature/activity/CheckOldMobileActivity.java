@@ -70,7 +70,7 @@ public class CheckOldMobileActivity extends BaseActivity implements View.OnClick
             // The number to confirm comes only from this extra. Without it the hint stays empty
             // and both actions stop at the mobile-format check.
             oldMobile = intent.getStringExtra("OLD_MOBILE");
-            etMobile.setHint(oldMobile);
+            etMobile.setHint(oldMobile == null ? "" : oldMobile);
         }
     }
 
