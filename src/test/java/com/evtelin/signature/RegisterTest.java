@@ -1,6 +1,8 @@
 package com.evtelin.signature;
 
 import android.app.Activity;
+import android.text.InputType;
+import android.widget.EditText;
 import android.webkit.WebView;
 
 import com.evtelin.signature.activity.MainActivity;
@@ -91,6 +93,14 @@ public class RegisterTest extends AppTestBase {
         click(reg, R.id.bt_register);
         assertEquals(reg.getString(R.string.input_twice_password_is_diffient), toast());
         assertFalse(reg.isFinishing());
+    }
+
+    @Test
+    public void shownPasswordStaysATextField() {
+        Activity reg = next(startAppAndClick(R.id.tv_login_register));
+        click(reg, R.id.iv_register_show_or_hide_password);
+        EditText password = (EditText) reg.findViewById(R.id.et_register_password);
+        assertEquals(InputType.TYPE_CLASS_TEXT, password.getInputType() & InputType.TYPE_MASK_CLASS);
     }
 
     @Test

@@ -197,8 +197,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void showOrHidePassword() {
         isShowPassword = !isShowPassword;
         if (isShowPassword) {
-            // The visible variant is set without TYPE_CLASS_TEXT, unlike the hidden branch.
-            etLoginInputPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            // Both variants keep TYPE_CLASS_TEXT; only the variation changes.
+            etLoginInputPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             ivShowOrHidePassword.setImageResource(R.drawable.icon_show_password);
         } else {
             etLoginInputPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

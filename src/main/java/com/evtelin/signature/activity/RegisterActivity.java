@@ -222,7 +222,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         //改变EdiText中显示的文字
         if (isShowPassword) {
-            etRegisterPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            etRegisterPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             ivShowOrHidePassword.setImageResource(R.drawable.icon_show_password);
         } else {
             etRegisterPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -351,11 +351,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             //组装注册数据
             Map<String, String> map = new HashMap<>();
 
-            String userAccount = etRegisterMobile.getText().toString().trim();
+            String userAccount = etRegisterMobile.getText().toString().trim().replace(" ", "");
             String telePhone = userAccount;
-            // Spaces are removed before encrypting, after the length and content checks have
-            // already run on the trimmed text.
-            String passWord = PasswordEncryptUtil.encryptPassword(etRegisterPassword.getText().toString().trim().replace(" ", ""));
+            // The trimmed text that passed the checks is encrypted, as login sends it.
+            String passWord = PasswordEncryptUtil.encryptPassword(etRegisterPassword.getText().toString().trim());
             String pIdentityCode = etRegisterMobileValidCode.getText().toString().trim().replace(" ", "");
             String gIdentityCode = etRegisterGetImageCode.getText().toString().trim().replace(" ","");
 
@@ -503,7 +502,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // On a press outside the focused EditText, hide the keyboard and clear focus from all four
+        // On a press outside the focused EditText, hide the keyboard and clear focus from all five
         // inputs. The press is still dispatched normally afterwards.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();
@@ -518,6 +517,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     etRegisterMobileValidCode.clearFocus();
                     etRegisterMobile.clearFocus();
                     etRegisterPassword.clearFocus();
+                    etRegisterPasswordAgain.clearFocus();
                     etRegisterGetImageCode.clearFocus();
                 }
 
