@@ -143,6 +143,7 @@ public class CheckSignPasswordActivity extends BaseActivity implements View.OnCl
                 if (imm != null) {
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     etNewSignPasswordAgain.clearFocus();
+                    etNewSignPassword.clearFocus();
                     etOldSignPassword.clearFocus();
                 }
             }

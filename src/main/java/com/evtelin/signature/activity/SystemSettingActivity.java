@@ -148,7 +148,7 @@ public class SystemSettingActivity extends BaseActivity implements CompoundButto
     /**
      * 改变设置
      */
-    private void changeSetting(final int btId, String key, String isChecked){
+    private void changeSetting(final int btId, String key, final String isChecked){
         // Without a record id the request is skipped and the switch goes back.
         if (TextUtils.isEmpty(RESULT_ID)){
             ((SwitchButton) findViewById(btId)).setCheckedImmediatelyNoEvent(!TextUtils.equals(IS_OPEN, isChecked));
@@ -172,42 +172,42 @@ public class SystemSettingActivity extends BaseActivity implements CompoundButto
                     // no-event setter stops the rollback from sending another update.
                     switch (btId){
                         case R.id.sw_bt_message:
-                            if (sbMessage.isChecked()){
+                            if (TextUtils.equals(IS_OPEN, isChecked)){
                                 sbMessage.setCheckedImmediatelyNoEvent(false);
                             }else {
                                 sbMessage.setCheckedImmediatelyNoEvent(true);
                             }
                             break;
                         case R.id.sw_bt_email:
-                            if (sbEmail.isChecked()){
+                            if (TextUtils.equals(IS_OPEN, isChecked)){
                                 sbEmail.setCheckedImmediatelyNoEvent(false);
                             }else {
                                 sbEmail.setCheckedImmediatelyNoEvent(true);
                             }
                             break;
                         case R.id.sw_bt_sign_message_invalid:
-                            if (sbMessageInvalid.isChecked()){
+                            if (TextUtils.equals(IS_OPEN, isChecked)){
                                 sbMessageInvalid.setCheckedImmediatelyNoEvent(false);
                             }else {
                                 sbMessageInvalid.setCheckedImmediatelyNoEvent(true);
                             }
                             break;
                         case R.id.sw_bt_sign_password_invalid:
-                            if (sbPasswordInvalid.isChecked()){
+                            if (TextUtils.equals(IS_OPEN, isChecked)){
                                 sbPasswordInvalid.setCheckedImmediatelyNoEvent(false);
                             }else {
                                 sbPasswordInvalid.setCheckedImmediatelyNoEvent(true);
                             }
                             break;
                         case R.id.sw_bt_overdue_tip:
-                            if (sbOverdeuTip.isChecked()){
+                            if (TextUtils.equals(IS_OPEN, isChecked)){
                                 sbOverdeuTip.setCheckedImmediatelyNoEvent(false);
                             }else {
                                 sbOverdeuTip.setCheckedImmediatelyNoEvent(true);
                             }
                             break;
                         case R.id.sw_bt_sign_end_tip:
-                            if (sbEndTip.isChecked()){
+                            if (TextUtils.equals(IS_OPEN, isChecked)){
                                 sbEndTip.setCheckedImmediatelyNoEvent(false);
                             }else {
                                 sbEndTip.setCheckedImmediatelyNoEvent(true);
@@ -224,42 +224,42 @@ public class SystemSettingActivity extends BaseActivity implements CompoundButto
                  // A transport failure rolls back the same way, without sending another update.
                  switch (btId){
                      case R.id.sw_bt_message:
-                         if (sbMessage.isChecked()){
+                         if (TextUtils.equals(IS_OPEN, isChecked)){
                              sbMessage.setCheckedImmediatelyNoEvent(false);
                          }else {
                              sbMessage.setCheckedImmediatelyNoEvent(true);
                          }
                          break;
                      case R.id.sw_bt_email:
-                         if (sbEmail.isChecked()){
+                         if (TextUtils.equals(IS_OPEN, isChecked)){
                              sbEmail.setCheckedImmediatelyNoEvent(false);
                          }else {
                              sbEmail.setCheckedImmediatelyNoEvent(true);
                          }
                          break;
                      case R.id.sw_bt_sign_message_invalid:
-                         if (sbMessageInvalid.isChecked()){
+                         if (TextUtils.equals(IS_OPEN, isChecked)){
                              sbMessageInvalid.setCheckedImmediatelyNoEvent(false);
                          }else {
                              sbMessageInvalid.setCheckedImmediatelyNoEvent(true);
                          }
                          break;
                      case R.id.sw_bt_sign_password_invalid:
-                         if (sbPasswordInvalid.isChecked()){
+                         if (TextUtils.equals(IS_OPEN, isChecked)){
                              sbPasswordInvalid.setCheckedImmediatelyNoEvent(false);
                          }else {
                              sbPasswordInvalid.setCheckedImmediatelyNoEvent(true);
                          }
                          break;
                      case R.id.sw_bt_overdue_tip:
-                         if (sbOverdeuTip.isChecked()){
+                         if (TextUtils.equals(IS_OPEN, isChecked)){
                              sbOverdeuTip.setCheckedImmediatelyNoEvent(false);
                          }else {
                              sbOverdeuTip.setCheckedImmediatelyNoEvent(true);
                          }
                          break;
                      case R.id.sw_bt_sign_end_tip:
-                         if (sbEndTip.isChecked()){
+                         if (TextUtils.equals(IS_OPEN, isChecked)){
                              sbEndTip.setCheckedImmediatelyNoEvent(false);
                          }else {
                              sbEndTip.setCheckedImmediatelyNoEvent(true);
