@@ -10,6 +10,7 @@ import com.evtelin.signature.httptemporary.OkHttpConfig;
 import com.evtelin.signature.util.SpManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.util.Scanner;
@@ -31,13 +32,15 @@ public class RegisterTest extends AppTestBase {
         });
     }
 
-    /** Taps the image-code and SMS-code buttons and waits until the server has issued both for the mobile. */
+    /** Taps the image-code and SMS-code buttons and waits until the server has issued both and the app shows the SMS tip. */
     private void getCodes(Activity a, int imageButton, int smsButton, final String mobile) {
+        final int toasts = ShadowToast.shownToastCount();
         click(a, imageButton);
         click(a, smsButton);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return server.code("g:" + mobile) != null && server.code("p:" + mobile) != null;
+                return server.code("g:" + mobile) != null && server.code("p:" + mobile) != null
+                        && ShadowToast.shownToastCount() > toasts;
             }
         });
     }
