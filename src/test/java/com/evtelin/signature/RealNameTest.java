@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -31,6 +32,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
 import com.welvarex.liveness.LFLivenessSDK;
 import com.welvarex.liveness.ui.LivenessActivity;
+import com.welvarex.liveness.util.LFProtoBufUtil;
 import com.welvarex.liveness.util.LFReturnResult;
 import com.welvarex.ocr.idcard.IDCard;
 import com.welvarex.utils.LFIntentTransportData;
@@ -44,9 +46,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,14 +130,17 @@ public class RealNameTest extends AppTestBase {
         assertTrue(shown(home, HomeFragment.class) != null && shown(home, HasNoRecognitionFragment.class) == null);
     }
 
-    /** S5: with no saved card images the upload sends nothing, and the spinner closes with a tip. */
+    /** S5: with no saved card images the upload sends nothing, and the spinner closes with a tip; the SDK's record stays private. */
     @Test
     public void uploadWithoutCardImagesCloses() {
+        LFProtoBufUtil.setProtoBuf("BLINK".getBytes());
         Bundle bundle = new Bundle();
         bundle.putSerializable("key_detect_result", detected());
         bundle.putSerializable("mFrontCardViewData", new IDCardViewData("Bob Chen", "110105199003071239", null, null));
         final Activity upload = Robolectric.buildActivity(LFLivenessDetectResultActivity.class,
                 new Intent().putExtra("BUNDLE", bundle)).setup().get();
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "liveness/proto_buf_file").exists());
+        assertTrue(new File(upload.getFilesDir(), "liveness/proto_buf_file").exists());
         click(upload, R.id.id_tv_restart_detect);
         waitFor(new Callable<Boolean>() {
             @Override

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
@@ -213,8 +212,8 @@ public class LFLivenessDetectResultActivity extends AppCompatActivity {
 
     /**
      * Shows the image count, e.g. "3p" for three images. Only the first image is decoded, shown in
-     * both views and kept for upload. The protobuf data is saved under external storage at
-     * liveness/proto_buf_file whenever a result exists.
+     * both views and kept for upload. The protobuf data is saved in the app's private files folder
+     * at liveness/proto_buf_file whenever a result exists.
      */
     private void refreshData() {
         if (mReturnResult != null) {
@@ -233,7 +232,7 @@ public class LFLivenessDetectResultActivity extends AppCompatActivity {
             }
             //将protoBuf结果byte数据保存为本地文件
             LivenessUtils.saveFile(LFProtoBufUtil.getProtoBuf(),
-                    Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "liveness" + File.separator, "proto_buf_file");
+                    getFilesDir().getAbsolutePath() + File.separator + "liveness" + File.separator, "proto_buf_file");
 
         }
 
