@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -203,7 +204,9 @@ public class ContractsTest extends AppTestBase {
         // As on a device, the app's external files lie inside the external storage (FileProvider's external-path).
         ShadowEnvironment.setExternalStorageDirectory(initiate.getExternalFilesDir(null).toPath());
         click(initiate, R.id.ll_add_file);
-        ChooseModelActivity choose = next(initiate);
+        ActivityController<ChooseModelActivity> chooser = Robolectric.buildActivity(ChooseModelActivity.class,
+                shadowOf(initiate).getNextStartedActivity()).setup();
+        ChooseModelActivity choose = chooser.get();
         click(choose, R.id.ll_take_photo_post);
 
         ShadowActivity.IntentForResult camera = shadowOf(choose).getNextStartedActivityForResult();
@@ -216,6 +219,8 @@ public class ContractsTest extends AppTestBase {
         OutputStream out = new FileOutputStream(shot);
         picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+        // The system may recreate the screen while the camera is in front.
+        choose = chooser.recreate().get();
         shadowOf(choose).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
         ShadowActivity.IntentForResult cropping = shadowOf(choose).getNextStartedActivityForResult();

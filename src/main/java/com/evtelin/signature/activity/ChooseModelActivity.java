@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
@@ -37,7 +38,8 @@ public class ChooseModelActivity extends BaseActivity implements View.OnClickLis
     private static final int CHOOSE_FROM_CAMERA = 2;
     /**
      * Holds the camera output location between launching the camera and its result, because the
-     * photo is written there and not returned in the result Intent.
+     * photo is written there and not returned in the result Intent. It is kept in the saved state,
+     * as the system may recreate this screen while the camera is in front.
      */
     private Uri contentUri;
     private RxPermissions rxPermissions;
@@ -69,6 +71,18 @@ public class ChooseModelActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initData() {
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("contentUri", contentUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        contentUri = savedInstanceState.getParcelable("contentUri");
     }
 
     public static void jumpToChooseModelActivity(Context context) {
