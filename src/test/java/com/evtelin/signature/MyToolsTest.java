@@ -69,6 +69,13 @@ public class MyToolsTest extends AppTestBase {
         assertEquals("Acme Trading Co., Ltd.", name(list, 0));
         list.scrollToPosition(9);
         waitRows(list, 10);
+        // A load-more that fails on the network keeps its page for the next pull.
+        String url = OkHttpConfig.BASE_URL;
+        OkHttpConfig.BASE_URL = "http://127.0.0.1:1/";
+        pullUp(contacts.findViewById(R.id.smart_refresh_layout));
+        waitFor(toastIs(contacts.getString(R.string.net_work_error)));
+        OkHttpConfig.BASE_URL = url;
+        waitRows(list, 10);
         pullUp(contacts.findViewById(R.id.smart_refresh_layout));
         waitRows(list, 11);
 

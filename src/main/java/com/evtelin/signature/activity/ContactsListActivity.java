@@ -159,8 +159,8 @@ public class ContactsListActivity extends BaseActivity implements View.OnClickLi
                     public void onSucceed(ContactPersonListBean contactPersonListBean) {
                         hideLoading();
                         String code = contactPersonListBean.getCode();
-                        // finishLoadMore and finishRefresh are called only inside this branch. For
-                        // any other code, only the loading indicator is hidden.
+                        // Every reply ends the pull. For any other code the list stays as it is,
+                        // and a load-more gives its page back.
                         if (TextUtils.equals(code, OkHttpStatuCode.SUCCESS)) {
                             if (smartRefreshLayout != null) {
                                 smartRefreshLayout.finishLoadMore(true);
@@ -209,6 +209,14 @@ public class ContactsListActivity extends BaseActivity implements View.OnClickLi
                                     contactsAdapter.setData(mLIstDatas);
                                 }
                             }
+                        } else {
+                            if (smartRefreshLayout != null) {
+                                smartRefreshLayout.finishLoadMore(false);
+                                smartRefreshLayout.finishRefresh(false);
+                            }
+                            if (!refresh) {
+                                CURRENT_PAGE -= 1;
+                            }
                         }
                     }
 
@@ -216,10 +224,13 @@ public class ContactsListActivity extends BaseActivity implements View.OnClickLi
                     public void onFailure(String error) {
                         hideLoading();
                         // Both indicators are closed on failure so the user can pull again. The
-                        // rows shown stay unchanged.
+                        // rows shown stay unchanged, and a load-more gives its page back.
                         if (smartRefreshLayout != null) {
                             smartRefreshLayout.finishLoadMore(true);
                             smartRefreshLayout.finishRefresh(true);
+                        }
+                        if (!refresh) {
+                            CURRENT_PAGE -= 1;
                         }
                     }
                 });
@@ -325,6 +336,15 @@ public class ContactsListActivity extends BaseActivity implements View.OnClickLi
                                     contactsAdapter.setData(mLIstDatas);
                                 }
                             }
+                        } else {
+                            // Any other code ends the pull too, and a load-more gives its page back.
+                            if (smartRefreshLayout != null) {
+                                smartRefreshLayout.finishLoadMore(false);
+                                smartRefreshLayout.finishRefresh(false);
+                            }
+                            if (!refresh) {
+                                CURRENT_PAGE -= 1;
+                            }
                         }
                     }
 
@@ -333,6 +353,10 @@ public class ContactsListActivity extends BaseActivity implements View.OnClickLi
                         if (smartRefreshLayout != null) {
                             smartRefreshLayout.finishLoadMore(true);
                             smartRefreshLayout.finishRefresh(true);
+                        }
+                        // A failed load-more gives its page back, so the next pull asks for it again.
+                        if (!refresh) {
+                            CURRENT_PAGE -= 1;
                         }
                     }
                 });
@@ -353,7 +377,7 @@ public class ContactsListActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
         // The page number is raised before any request because searchContacts reads CURRENT_PAGE
-        // from the field instead of taking it as a parameter.
+        // from the field instead of taking it as a parameter. A failed request lowers it again.
         CURRENT_PAGE += 1;
         Log.i("SIGN", "====CURRENT_PAGE===" + CURRENT_PAGE);
         // A page is requested only while the raised counter is still within totalPage. Past the
