@@ -61,14 +61,15 @@ public class IDCardBothActivity extends IDCardActivity {
                 isFront = false;
                 onTextUpdate("扫描成功", getResources().getColor(R.color.green));
                 // The prompt for the back side is shown on the Timer's thread one second later,
-                // after "扫描成功" has been visible.
+                // after "扫描成功" has been visible; the Timer then ends its thread.
+                final Timer timer = new Timer();
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
                         onTextUpdate("请将身份证反面放入扫描框内", -1);
+                        timer.cancel();
                     }
                 };
-                Timer timer = new Timer();
                 timer.schedule(timerTask, 1000);
                 // Each image is stored only when the launching intent sets the matching boolean
                 // extra under the same key name. Otherwise that key stays empty and the result

@@ -40,8 +40,8 @@ public class SearchContractListActivity extends BaseActivity {
             String mobile = i.getStringExtra("CONTRACT_SINGER_MOBILE");
             String startTime = i.getStringExtra("CONTRACT_SIGN_START_TIME");
             String signState = i.getStringExtra("CONTRACT_SIGN_STATE");
-            // Through the parameter order, "1" goes to "limit" and "10" goes to "currentPage".
-            getContractList(theme, mobile, startTime, signState, "1", "10");
+            // Through the parameter order, "10" goes to "limit" and "1" goes to "currentPage".
+            getContractList(theme, mobile, startTime, signState, "10", "1");
         }
     }
 
