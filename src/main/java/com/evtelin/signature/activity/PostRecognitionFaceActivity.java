@@ -86,6 +86,19 @@ public class PostRecognitionFaceActivity extends BaseActivity implements View.On
 
     }
 
+    /** The scanned card is kept in the saved state, as the system may recreate this screen while the liveness camera is in front. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("mFrontCardViewData", mFrontCardViewData);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mFrontCardViewData = (IDCardViewData) savedInstanceState.getSerializable("mFrontCardViewData");
+    }
+
     private void initSDK() {
         LFIDCardScan.getInstance().initLicensePath(this, LFSDCardUtils.getSDCardBaseDir() + File.separator + "lfOCRIDLicense" + File.separator + "WelvarexID_OCR.lic", "WelvarexID_OCR.lic");
         int IDCardRemainingDays = LFIDCardScan.getInstance().getRemainingDays(this);
