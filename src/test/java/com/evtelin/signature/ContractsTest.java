@@ -145,6 +145,21 @@ public class ContractsTest extends AppTestBase {
         assertEquals(ShowPdfActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Rows bound again on scrolling keep nothing of the row before: a received contract with no file shows no name, one with no signer no time. */
+    @Test
+    public void recycledContractRows() throws Exception {
+        ContractListActivity list = allContracts();
+        pullAndWait(list, -1);
+        RecyclerView rows = rows(list);
+        rows.scrollToPosition(0);
+        ShadowLooper.idleMainLooper();
+        rows.scrollToPosition(12);
+        ShadowLooper.idleMainLooper();
+        View x3 = rows.findViewHolderForAdapterPosition(10).itemView, x4 = rows.findViewHolderForAdapterPosition(11).itemView;
+        assertEquals("", ((TextView) x3.findViewById(R.id.tv_send_accept_name)).getText().toString());
+        assertEquals("", ((TextView) x4.findViewById(R.id.tv_contract_create_time)).getText().toString());
+    }
+
     /** S13: refresh and load more end on a failure and on an empty result; a failed load-more keeps its page. */
     @Test
     public void contractListPullsEnd() throws Exception {
@@ -260,7 +275,7 @@ public class ContractsTest extends AppTestBase {
         return main;
     }
 
-    /** Restarts the server with five more finished contracts for Alice (13 in all) and opens her "all" list. */
+    /** Restarts the server with five more finished contracts for Alice (13 in all: four received with no file, one sent to no signer) and opens her "all" list. */
     private ContractListActivity allContracts() throws Exception {
         JsonObject seed = JsonParser.parseReader(new FileReader("stubs/server/seed.json")).getAsJsonObject();
         JsonArray contracts = seed.getAsJsonArray("contracts");
@@ -268,6 +283,10 @@ public class ContractsTest extends AppTestBase {
             JsonObject copy = contracts.get(2).getAsJsonObject().deepCopy();
             copy.addProperty("id", "x" + i);
             copy.remove("files");
+            if (i == 4) {
+                copy.addProperty("creator", "u1");
+                copy.remove("signers");
+            }
             contracts.add(copy);
         }
         File file = File.createTempFile("seed", ".json");

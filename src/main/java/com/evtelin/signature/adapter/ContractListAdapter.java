@@ -69,10 +69,13 @@ public class ContractListAdapter extends RecyclerView.Adapter {
 
                 contractHolder.tvSendOrAcceptTitle.setText(mContext.getString(R.string.accept_person));
                 List<ContractListBean.DataBean.ListBean.FileListBean> fileListBeans = listItemBean.getFileList();
-                // Received contracts show the first file's name. getFileList must not return null.
+                // Received contracts show the first file's name, and none when there is no file.
+                // getFileList must not return null.
                 if (fileListBeans.size() > 0) {
                     String fileName = fileListBeans.get(0).getName();
                     contractHolder.tvSendOrAcceptName.setText(fileName);
+                } else {
+                    contractHolder.tvSendOrAcceptName.setText("");
                 }
             }
 
@@ -89,7 +92,8 @@ public class ContractListAdapter extends RecyclerView.Adapter {
             //合同的创建时间
             int fileStatus = listItemBean.getStatus();
             // Drafts (-1) take the time from the first signer's createTime. Other statuses use
-            // signStartTime. In both cases nothing is shown unless there is at least one signer.
+            // signStartTime. In both cases the time is empty unless there is at least one signer.
+            contractHolder.tvContractTime.setText("");
             if (fileStatus == -1) {
                 if (signerList.size() > 0) {
                     String createime = signerList.get(0).getCreateTime();
@@ -127,8 +131,7 @@ public class ContractListAdapter extends RecyclerView.Adapter {
 
             //判断合同的状态 草稿箱的status为-1
             if (fileStatus != -1) {
-                // Only statuses 2 to 7 have a label. Any other non-draft value leaves the status
-                // text unchanged.
+                // Only statuses 2 to 7 have a label. Any other non-draft value shows none.
                 switch (fileStatus) {
                     case 2:
                         contractHolder.tvContractStatus.setText(mContext.getString(R.string.has_finish));
@@ -149,6 +152,7 @@ public class ContractListAdapter extends RecyclerView.Adapter {
                         contractHolder.tvContractStatus.setText(mContext.getString(R.string.white_for_me_sign));
                         break;
                     default:
+                        contractHolder.tvContractStatus.setText("");
                         break;
                 }
             } else {

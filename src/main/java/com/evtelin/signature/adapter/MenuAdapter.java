@@ -61,6 +61,11 @@ public class MenuAdapter extends RecyclerView.Adapter {
                 menuHolder.tvSignOrNotSign.setTextColor(mContext.getResources().getColor(R.color.main_blue));
                 menuHolder.tvSignOrNotSign.setBackground(mContext.getResources().getDrawable(R.drawable.shape_little_blue_bg));
                 menuHolder.ivSignerDot.setImageResource(R.drawable.shape_blue_dot);
+                // Back to the layout's 16 dp margin and no text, which an unsigned row changes.
+                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) menuHolder.tvSignerTime.getLayoutParams();
+                lp.leftMargin = ScreenUtil.dp2px(mContext, 16f);
+                menuHolder.tvSignerTime.setLayoutParams(lp);
+                menuHolder.tvSignerTime.setText("");
 
                 String signTime = bean.getUpdateTime();
                 if (!TextUtils.isEmpty(signTime)) {
@@ -93,7 +98,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
 
                 //排版
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) menuHolder.tvSignerTime.getLayoutParams();
-                // Sets the account text 80 dp from the left. Only this branch sets the margin.
+                // Sets the account text 80 dp from the left. The signed branch sets it back.
                 lp.leftMargin = ScreenUtil.dp2px(mContext, 80f);
                 menuHolder.tvSignerTime.setLayoutParams(lp);
 

@@ -62,12 +62,14 @@ public class ShowAllSealAdapter extends RecyclerView.Adapter {
                 sealHolder.flSealBg.setBackgroundResource(R.drawable.shape_white_dialog_corner_bg);
                 sealHolder.ivSeal.setPadding(padding, padding, padding, padding);
                 Glide.with(mContext).load(path).into(sealHolder.ivSeal);
-                // Label by status: 1 is checking, 3 is not passed, 10 is default, 2 has no label.
+                // Label by status: 1 is checking, 3 is not passed, 10 is default, 2 and any other
+                // status have no label.
                 switch (status) {
                     case 1:
                         sealHolder.tvSealLab.setText(mContext.getResources().getString(R.string.checking_seal));
                         sealHolder.tvSealLab.setBackground(mContext.getResources().getDrawable(R.drawable.shape_yellow_left_top_bottom_right_corner_bg));
                         break;
+                    default:
                     case 2:
                         sealHolder.tvSealLab.setText("");
                         sealHolder.tvSealLab.setBackground(mContext.getResources().getDrawable(R.drawable.shape_transparent_bg));
