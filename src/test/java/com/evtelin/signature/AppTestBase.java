@@ -42,12 +42,8 @@ public abstract class AppTestBase {
     @After
     public void stopServer() throws Exception {
         // The app's requests still in flight end against this server, so none fails into the next test.
-        Field instance = HttpUtil.class.getDeclaredField("mHttpUtil");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            Field client = HttpUtil.class.getDeclaredField("mOkHttpClient");
-            client.setAccessible(true);
-            final Dispatcher dispatcher = ((OkHttpClient) client.get(instance.get(null))).dispatcher();
+        final Dispatcher dispatcher = dispatcher();
+        if (dispatcher != null) {
             waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
@@ -56,6 +52,27 @@ public abstract class AppTestBase {
             });
         }
         server.stop();
+    }
+
+    /** The app's OkHttp dispatcher, or null before its first request. */
+    private static Dispatcher dispatcher() throws Exception {
+        Field instance = HttpUtil.class.getDeclaredField("mHttpUtil");
+        instance.setAccessible(true);
+        if (instance.get(null) == null) {
+            return null;
+        }
+        Field client = HttpUtil.class.getDeclaredField("mOkHttpClient");
+        client.setAccessible(true);
+        return ((OkHttpClient) client.get(instance.get(null))).dispatcher();
+    }
+
+    /** Waits, without running the main looper, until no request of the app is in flight: their answers wait on the looper. */
+    protected void awaitCalls() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (dispatcher() != null && dispatcher().runningCallsCount() > 0) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
     }
 
     /** Opens the launcher activity, lets it route, and returns the screen it reaches. */

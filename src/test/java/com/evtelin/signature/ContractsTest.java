@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.evtelin.signature.activity.ChooseModelActivity;
 import com.evtelin.signature.activity.ContractListActivity;
 import com.evtelin.signature.activity.InitiateContractActivity;
+import com.evtelin.signature.activity.MainActivity;
 import com.evtelin.signature.activity.SearchContractActivity;
 import com.evtelin.signature.activity.ShowPdfActivity;
 import com.evtelin.signature.fragment.HasNoRecognitionFragment;
@@ -40,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -112,6 +114,23 @@ public class ContractsTest extends AppTestBase {
         ContractListActivity list = loaded(main);
         assertEquals(main.getString(R.string.white_for_other_sign), text(list, R.id.tv_contract_List_title));
         assertEquals(2, rows(list).getAdapter().getItemCount());
+    }
+
+    /** Main is left while Home and Contract reload their counts, and the reloads fail: nothing breaks. */
+    @Test
+    public void mainLeftWhileCountsReload() throws Exception {
+        Activity login = startApp();
+        submitLogin(login, "13800000001", "Alice123");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        main = controller.get();
+        waitForText(main, R.id.tv_mySign_quantity, "2");
+        waitForText(main, R.id.tv_wait_for_me_sign_count, "2");
+        OkHttpConfig.BASE_URL = "http://127.0.0.1:1/";
+        main.findViewById(R.id.rb_main_contract).performClick();
+        main.findViewById(R.id.rb_main_home).performClick();
+        awaitCalls();
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The contract tab shows the count of every status; a row opens that list. */

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -30,6 +31,7 @@ import com.evtelin.signature.fragment.MySealFragment;
 import com.evtelin.signature.httptemporary.OkHttpConfig;
 import com.evtelin.signature.util.FileUtil;
 import com.evtelin.signature.util.PasswordEncryptUtil;
+import com.evtelin.signature.util.SpManager;
 import com.google.gson.JsonParser;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -37,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -165,6 +168,35 @@ public class SealTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
         awaitFinish(sign, R.string.add_draw_sign_success);
         awaitSeal(pdf, "AliceHand");
+    }
+
+    /** The screen is left while the new company seal is made: the seal is still made and listed. */
+    @Test
+    public void companySealScreenLeftWhileMaking() throws Exception {
+        Activity pdf = openSealPanel(ACME, "Acme1234");
+        leaveWhileMaking(pdf, AddCompanySealFragment.class, R.id.iv_seal, R.id.bt_product_company_seal, "AcmeLeft");
+    }
+
+    /** The same for a personal seal. */
+    @Test
+    public void personalSealScreenLeftWhileMaking() throws Exception {
+        Activity pdf = openSealPanel(ALICE, "Alice123");
+        leaveWhileMaking(pdf, AddPersonalSealFragment.class, R.id.iv_pre_seal, R.id.bt_product_personal_seal, "AliceLeft");
+    }
+
+    /** A second picture whose upload fails does not make the seal from the first picture: the tap asks for a picture. */
+    @Test
+    public void pictureSealAfterAFailedSecondUpload() throws Exception {
+        Activity pdf = openSealPanel(ACME, "Acme1234");
+        FragmentActivity add = addSeal(pdf);
+        View page = pictureTab(add);
+        pickPicture(add, page);
+        String url = OkHttpConfig.BASE_URL;
+        OkHttpConfig.BASE_URL = "http://127.0.0.1:1/";
+        pickPicture(add, page);
+        OkHttpConfig.BASE_URL = url;
+        ((EditText) page.findViewById(R.id.et_seal_name)).setText("AcmeSecondPicture");
+        assertEquals(add.getString(R.string.please_add_picture_seal), tapForTip(page, R.id.bt_product_picture_seal));
     }
 
     /** An empty name gets its tip on the tap, on each tab, before anything is sent; a picture seal also needs its picture. */
@@ -352,6 +384,51 @@ public class SealTest extends AppTestBase {
             names.add(((TextView) holder.itemView.findViewById(R.id.tv_seal_name)).getText().toString());
         }
         return names;
+    }
+
+    /** Opens the add-seal screen, names the previewed seal, taps create and leaves the screen just before the answer; waits for the seal in the panel. */
+    private void leaveWhileMaking(Activity pdf, Class<? extends Fragment> tab, int previewId, int create, String name) throws Exception {
+        mySeals(pdf).getChildAt(0).performClick();
+        ActivityController<AddSealActivity> controller = Robolectric.buildActivity(AddSealActivity.class, shadowOf(pdf).getNextStartedActivity()).setup();
+        View page = fragment(controller.get(), tab).getView();
+        ImageView preview = (ImageView) page.findViewById(previewId);
+        preview(preview, page, 0, null);
+        ((EditText) page.findViewById(R.id.et_seal_name)).setText(name);
+        awaitSaved(tab == AddCompanySealFragment.class ? "seal_image" : "seal_personal_image", preview);
+        page.findViewById(create).performClick();
+        String token = (String) SpManager.getInstance(pdf).get(SpManager.SpKey.LOGIN_TOKEN, "");
+        Request mine = new Request.Builder().url(OkHttpConfig.BASE_URL + OkHttpConfig.SEAL_MY_LIST).header("X-Token", token)
+                .post(RequestBody.create(MediaType.parse("application/json"), "{}")).build();
+        long end = System.currentTimeMillis() + 10000;
+        for (awaitCalls(); !new OkHttpClient().newCall(mine).execute().body().string().contains(name); awaitCalls()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            // One task at a time, so the answer to a request sent by it is not handled in the same step.
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        awaitSeal(pdf, name);
+    }
+
+    /** Picks the red photo in the gallery, crops it and waits until its upload has been answered. */
+    private void pickPicture(FragmentActivity add, View page) throws Exception {
+        page.findViewById(R.id.iv_seal_sample).performClick();
+        ShadowActivity shadow = shadowOf(add);
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        Intent cropRequest = shadow.getNextStartedActivityForResult().intent;
+        Activity crop = Robolectric.buildActivity(UCropActivity.class, cropRequest).setup().get();
+        ((ViewGroup) ((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(2).performClick();
+        shadow.receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        awaitCalls();
+        ShadowLooper.idleMainLooper();
     }
 
     /** A stroke across the middle of the pad. */

@@ -335,6 +335,8 @@ public class AddCompanySealFragment extends BaseFragment implements View.OnClick
                     // Tells listeners for REFRESH_MY_SEAL to reload the seal list before this
                     // screen closes.
                     EventBus.getDefault().post(new MessageEvent(AppConstant.REFRESH_MY_SEAL));
+                    // The seal is made even if the screen was left meanwhile: then there is nothing to close.
+                    if (!isAdded()) return;
                     ShowTipUtil.showTip(getContext(), getResources().getString(R.string.add_seal_success), ShowTipUtil.SHORT_TIME);
                     getActivity().finish();
                 }

@@ -302,6 +302,8 @@ public class AddPersonalSealFragment extends BaseFragment implements View.OnClic
                     // Seal-list subscribers reload on REFRESH_MY_SEAL. The event is posted before
                     // the activity finishes.
                     EventBus.getDefault().post(new MessageEvent(AppConstant.REFRESH_MY_SEAL));
+                    // The seal is made even if the screen was left meanwhile: then there is nothing to close.
+                    if (!isAdded()) return;
                     ShowTipUtil.showTip(getContext(), getResources().getString(R.string.add_seal_success), ShowTipUtil.SHORT_TIME);
                     getActivity().finish();
                 }

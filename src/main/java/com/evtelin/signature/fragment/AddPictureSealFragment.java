@@ -133,6 +133,8 @@ public class AddPictureSealFragment extends BaseFragment implements View.OnClick
                 hideLoading();
                 if (TextUtils.equals(OkHttpStatuCode.SUCCESS, response.getCode())) {
                     EventBus.getDefault().post(new MessageEvent(AppConstant.REFRESH_MY_SEAL));
+                    // The seal is made even if the screen was left meanwhile: then there is nothing to close.
+                    if (!isAdded()) return;
                     ShowTipUtil.showTip(getContext(), getResources().getString(R.string.add_seal_success), ShowTipUtil.SHORT_TIME);
                     getActivity().finish();
                 }
@@ -150,10 +152,10 @@ public class AddPictureSealFragment extends BaseFragment implements View.OnClick
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The flow is: gallery pick (ALBUM), then crop (REQUEST_CROP), then compress, then upload.
-        // The crop result is handled without checking resultCode; only a null Intent is skipped.
+        // A crop result other than RESULT_OK (cancel or error) or a null Intent is skipped.
         switch (requestCode) {
             case UCrop.REQUEST_CROP:
-                if (data != null) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     final Uri resultUri = UCrop.getOutput(data);
                     luBanYaSuo(resultUri);
                 }
@@ -200,7 +202,7 @@ public class AddPictureSealFragment extends BaseFragment implements View.OnClick
                                     .centerCrop()
                                     .into(ivSealSample);
                             // The preview is shown before the upload result is known. sealPath
-                            // changes only if the upload succeeds.
+                            // is cleared at the upload and set again only if it succeeds.
                             postSealPicture(file);
                         }
                     }
@@ -219,6 +221,8 @@ public class AddPictureSealFragment extends BaseFragment implements View.OnClick
      */
     private void postSealPicture(File file) {
         if (file == null) return;
+        // An earlier picture's path no longer matches the preview.
+        sealPath = null;
         Map<String, Object> map = new HashMap<>();
         map.put("file", file);
         HttpUtil.getAsyncPostBodyHeadersForFile(getContext(), OkHttpConfig.BASE_URL + OkHttpConfig.SEAL_UPLOAD, map, PostSealBean.class, new NetCallBack<PostSealBean>() {
@@ -255,11 +259,11 @@ public class AddPictureSealFragment extends BaseFragment implements View.OnClick
         options.setToolbarColor(ActivityCompat.getColor( getContext(), R.color.main_blue));
         //设置状态栏颜色
         options.setStatusBarColor(ActivityCompat.getColor( getContext(), R.color.main_blue));
+        //Crop之后设置返回的压缩格式 (before withOptions, which copies the options)
+        options.setCompressionFormat(Bitmap.CompressFormat.PNG);
         uCrop.withOptions(options);
         // 设置裁剪窗口比例
         uCrop.withAspectRatio(1, 1);
-        //Crop之后设置返回的压缩格式
-        options.setCompressionFormat(Bitmap.CompressFormat.PNG);
 
         //开始裁剪
         uCrop.start( getContext(), this);

@@ -182,8 +182,9 @@ public class AuthorizeSealFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Reloads the grid for the chosen signer. Unlike getAuthorizeSeal, it shows no loading dialog
-     * and leaves llNoData as it was. Failures and non-success codes leave the grid unchanged.
+     * Reloads the grid for the chosen signer. Unlike getAuthorizeSeal, it shows no loading dialog.
+     * llNoData shows when the signer has no seal. Failures and non-success codes leave the grid
+     * unchanged.
      */
     private void getGrantToMeSeal(String fromId) {
         Map<String, String> params = new HashMap<>();
@@ -194,6 +195,7 @@ public class AuthorizeSealFragment extends BaseFragment implements View.OnClickL
                 String stautsCode = mySealListBean.getCode();
                 if (TextUtils.equals(OkHttpStatuCode.SUCCESS, stautsCode)) {
                     showChooseSealAuthSealAdapter.setData(mySealListBean.getData());
+                    llNoData.setVisibility(mySealListBean.getData() == null || mySealListBean.getData().isEmpty() ? View.VISIBLE : View.GONE);
                 }
             }
 

@@ -72,8 +72,10 @@ public class ContractFragment extends BaseFragment implements View.OnClickListen
         llContractRevokeSign.setOnClickListener(this);
         llContractDraft.setOnClickListener(this);
         // Registered here and unregistered in onDestroy, so refreshData receives events between
-        // those two points.
-        EventBus.getDefault().register(this);
+        // those two points. initView runs again when the view is made again, so only once.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
@@ -102,6 +104,8 @@ public class ContractFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFailure(String string) {
+                // The screen may be gone by the time the request fails.
+                if (!isAdded()) return;
                 ShowTipUtil.showTip(getContext(), getResources().getString(R.string.please_check_net), ShowTipUtil.SHORT_TIME);
             }
         });

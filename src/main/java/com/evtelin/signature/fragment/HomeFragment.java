@@ -98,8 +98,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             tvNameLab.setText(name);
         }
         // Must stay paired with the unregister in onDestroy. Otherwise EventBus keeps a reference
-        // to this fragment and keeps calling refreshData.
-        EventBus.getDefault().register(this);
+        // to this fragment and keeps calling refreshData. initView runs again when the view is
+        // made again, so only once.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
     }
 
@@ -253,6 +256,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onFailure(String message) {
                 hideLoading();
+                // The screen may be gone by the time the request fails.
+                if (!isAdded()) return;
                 ShowTipUtil.showTip(getContext(), getResources().getString(R.string.please_check_net), ShowTipUtil.SHORT_TIME);
             }
         });

@@ -95,8 +95,10 @@ public class MySealFragment extends BaseFragment {
             }
         });
         // Paired with unregister in onDestroy. EventBus throws if the same subscriber registers
-        // twice.
-        EventBus.getDefault().register(this);
+        // twice, and initView runs again when the view is made again.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
     }
 

@@ -263,8 +263,10 @@ public class ShowPdfFragment extends BaseFragment implements View.OnClickListene
         // is true.
         hasInit = true;
         // Registered here and unregistered in onDestroy. Every instance receives seal events, so
-        // they are filtered by tag.
-        EventBus.getDefault().register(this);
+        // they are filtered by tag. initView runs again when the view is made again, so only once.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     //显示用户签章
@@ -351,6 +353,8 @@ public class ShowPdfFragment extends BaseFragment implements View.OnClickListene
                             //加载图片列表
                             myQiFeng.setPdfPicture(data.get(0));
                         }
+                    } else {
+                        hideLoading();
                     }
                 } else {
                     hideLoading();
@@ -702,6 +706,10 @@ public class ShowPdfFragment extends BaseFragment implements View.OnClickListene
             // Drops slice messages still queued, so no views are built for a destroyed fragment.
             handler.removeMessages(TRANSFORM_SEAL_TOBITMAP);
         }
+        if (threadPool != null) {
+            // Ends the pool's threads; a slice still loading is interrupted.
+            threadPool.shutdownNow();
+        }
         hasInit = false;
     }
 
@@ -736,18 +744,23 @@ public class ShowPdfFragment extends BaseFragment implements View.OnClickListene
             // Created once and reused on later taps.
             alphaHideAnimator = ObjectAnimator.ofFloat(myQiFeng, "alpha", 1.1f, 0f);
         }
-        if (alphaHideAnimator.isRunning()) {
-            if (alphaShowAnimator != null) {
+        // A fade-in still running is stopped first.
+        if (alphaShowAnimator != null) {
+            if (alphaShowAnimator.isRunning()) {
                 alphaShowAnimator.cancel();
             }
         }
         alphaHideAnimator.setDuration(500);
-        alphaHideAnimator.start();
+        // One listener, added before start so that its onAnimationStart is called.
+        alphaHideAnimator.removeAllListeners();
         alphaHideAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                myQiFeng.setVisibility(View.GONE);
+                // Not when the fade-out was cancelled because the cross-page view is shown again.
+                if (!isQiFeng) {
+                    myQiFeng.setVisibility(View.GONE);
+                }
             }
 
             @Override
@@ -756,6 +769,7 @@ public class ShowPdfFragment extends BaseFragment implements View.OnClickListene
                 btChangeQiFengOrSignerPager.setText(getResources().getString(R.string.change_to_qi_feng));
             }
         });
+        alphaHideAnimator.start();
     }
 
     private void SplitSealPicture(FrameLayout frameLayoutQiFengContainer) {
@@ -824,13 +838,15 @@ public class ShowPdfFragment extends BaseFragment implements View.OnClickListene
         if (alphaShowAnimator == null) {
             alphaShowAnimator = ObjectAnimator.ofFloat(myQiFeng, "alpha", 0f, 1.1f);
         }
-        if (alphaShowAnimator.isRunning()) {
-            if (alphaHideAnimator != null) {
+        // A fade-out still running is stopped first.
+        if (alphaHideAnimator != null) {
+            if (alphaHideAnimator.isRunning()) {
                 alphaHideAnimator.cancel();
             }
         }
         alphaShowAnimator.setDuration(500);
-        alphaShowAnimator.start();
+        // One listener, added before start so that its onAnimationStart is called.
+        alphaShowAnimator.removeAllListeners();
         alphaShowAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -845,5 +861,6 @@ public class ShowPdfFragment extends BaseFragment implements View.OnClickListene
                 btChangeQiFengOrSignerPager.setText(getResources().getString(R.string.change_to_signer_pager));
             }
         });
+        alphaShowAnimator.start();
     }
 }
