@@ -159,20 +159,11 @@ public class HttpUtil {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Gson gson = new Gson();
                                     // Gson maps the whole response, not a single data field, so
                                     // clz must mirror the full JSON including code and message. A
-                                    // Gson JsonSyntaxException is not a JSONException, so it is
-                                    // caught here and ends in onFailure.
-                                    T datas;
-                                    try {
-                                        datas = gson.fromJson(content, clz);
-                                    } catch (JsonSyntaxException e) {
-                                        ShowTipUtil.showTip(context, context.getString(R.string.json_pase_error), ShowTipUtil.SHORT_TIME);
-                                        netCallBack.onFailure(e.getMessage());
-                                        return;
-                                    }
-                                    netCallBack.onSucceed(datas);
+                                    // Gson JsonSyntaxException is not a JSONException, so deliver
+                                    // catches it.
+                                    deliver(context, content, clz, netCallBack);
                                 }
                             });
                         } else {
@@ -341,24 +332,14 @@ public class HttpUtil {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Gson gson = new Gson();
-                                    T datas;
-                                    try {
-                                        datas = gson.fromJson(content, clz);
-                                    } catch (JsonSyntaxException e) {
-                                        ShowTipUtil.showTip(context, context.getString(R.string.json_pase_error), ShowTipUtil.SHORT_TIME);
-                                        netCallBack.onFailure(e.getMessage());
-                                        return;
-                                    }
-                                    netCallBack.onSucceed(datas);
+                                    deliver(context, content, clz, netCallBack);
                                 }
                             });
                         } else {
                             // For any code other than success, token overdue or user invalid, this
                             // method shows the tip and then still parses the body into clz and
                             // delivers it through onSucceed. Callers must check the code
-                            // themselves. The GET and file-upload variants deliver nothing in this
-                            // case.
+                            // themselves. The GET variant delivers nothing in this case.
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -377,16 +358,7 @@ public class HttpUtil {
                                         mHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Gson gson = new Gson();
-                                                T datas;
-                                                try {
-                                                    datas = gson.fromJson(content, clz);
-                                                } catch (JsonSyntaxException e) {
-                                                    ShowTipUtil.showTip(context, context.getString(R.string.json_pase_error), ShowTipUtil.SHORT_TIME);
-                                                    netCallBack.onFailure(e.getMessage());
-                                                    return;
-                                                }
-                                                netCallBack.onSucceed(datas);
+                                                deliver(context, content, clz, netCallBack);
                                             }
                                         });
 
@@ -817,16 +789,7 @@ public class HttpUtil {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Gson gson = new Gson();
-                                    T datas;
-                                    try {
-                                        datas = gson.fromJson(content, clz);
-                                    } catch (JsonSyntaxException e) {
-                                        ShowTipUtil.showTip(context, context.getString(R.string.json_pase_error), ShowTipUtil.SHORT_TIME);
-                                        netCallBack.onFailure(e.getMessage());
-                                        return;
-                                    }
-                                    netCallBack.onSucceed(datas);
+                                    deliver(context, content, clz, netCallBack);
                                 }
                             });
                         } else {
@@ -847,16 +810,7 @@ public class HttpUtil {
                                         mHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Gson gson = new Gson();
-                                                T datas;
-                                                try {
-                                                    datas = gson.fromJson(content, clz);
-                                                } catch (JsonSyntaxException e) {
-                                                    ShowTipUtil.showTip(context, context.getString(R.string.json_pase_error), ShowTipUtil.SHORT_TIME);
-                                                    netCallBack.onFailure(e.getMessage());
-                                                    return;
-                                                }
-                                                netCallBack.onSucceed(datas);
+                                                deliver(context, content, clz, netCallBack);
                                             }
                                         });
 
@@ -984,16 +938,7 @@ public class HttpUtil {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Gson gson = new Gson();
-                                    T datas;
-                                    try {
-                                        datas = gson.fromJson(content, clz);
-                                    } catch (JsonSyntaxException e) {
-                                        ShowTipUtil.showTip(context, context.getString(R.string.json_pase_error), ShowTipUtil.SHORT_TIME);
-                                        netCallBack.onFailure(e.getMessage());
-                                        return;
-                                    }
-                                    netCallBack.onSucceed(datas);
+                                    deliver(context, content, clz, netCallBack);
                                 }
                             });
                         } else {
@@ -1010,15 +955,7 @@ public class HttpUtil {
                                         // 除了登陆页都要移除掉，让其处于登陆态之下。
                                         ActivityManager.getInstance().finishAllActivityWithOutLoginActivity();
                                     } else {
-                                        T datas;
-                                        try {
-                                            datas = new Gson().fromJson(content, clz);
-                                        } catch (JsonSyntaxException e) {
-                                            ShowTipUtil.showTip(context, context.getString(R.string.json_pase_error), ShowTipUtil.SHORT_TIME);
-                                            netCallBack.onFailure(e.getMessage());
-                                            return;
-                                        }
-                                        netCallBack.onSucceed(datas);
+                                        deliver(context, content, clz, netCallBack);
                                     }
                                 }
                             });
@@ -1067,6 +1004,22 @@ public class HttpUtil {
             }
         }
         return builder.build();
+    }
+
+    /**
+     * Parses the whole response into clz for onSucceed, on the main thread. A body that does not
+     * fit clz shows the parse tip and ends in onFailure.
+     */
+    private static <T> void deliver(Context context, String content, Class<T> clz, NetCallBack netCallBack) {
+        T datas;
+        try {
+            datas = new Gson().fromJson(content, clz);
+        } catch (JsonSyntaxException e) {
+            ShowTipUtil.showTip(context, context.getString(R.string.json_pase_error), ShowTipUtil.SHORT_TIME);
+            netCallBack.onFailure(e.getMessage());
+            return;
+        }
+        netCallBack.onSucceed(datas);
     }
 
     /**
