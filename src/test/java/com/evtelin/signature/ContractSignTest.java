@@ -31,8 +31,11 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -191,6 +194,17 @@ public class ContractSignTest extends AppTestBase {
         assertEquals(2, sent.size());
         assertSeal(sent.get(0), "s1", "0", "1", 0.7, 0.75);
         assertSeal(sent.get(1), "s2", "0", "1", 0.7, 0.9);
+    }
+
+    /** The contract is left before its pages arrive: their answer is dropped. */
+    @Test
+    public void leaveTheContractBeforeItsPages() throws Exception {
+        ShowPdfActivity pdf = open(R.id.card_my_sign, 1);
+        waitPages(pdf, 1);
+        ActivityController<ShowPdfActivity> again = Robolectric.buildActivity(ShowPdfActivity.class, pdf.getIntent()).setup();
+        awaitCalls();
+        again.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -336,6 +336,11 @@ public class ShowPdfFragment extends BaseFragment implements View.OnClickListene
         HttpUtil.getAsyncPostBodyWithCommonHeads(getContext(), OkHttpConfig.BASE_URL + OkHttpConfig.GET_PDF_IMAGE, map, PdfImageBean.class, new NetCallBack<PdfImageBean>() {
             @Override
             public void onSucceed(PdfImageBean pdfImageBean) {
+                // The screen may be gone by the time the pages arrive.
+                if (!isAdded()) {
+                    hideLoading();
+                    return;
+                }
                 if (TextUtils.equals(OkHttpStatuCode.SUCCESS, pdfImageBean.getCode())) {
                     List<String> data = pdfImageBean.getData();
                     if (data != null) {
