@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -24,6 +25,7 @@ import com.evtelin.signature.activity.ContractListActivity;
 import com.evtelin.signature.activity.InitiateContractActivity;
 import com.evtelin.signature.activity.MainActivity;
 import com.evtelin.signature.activity.SearchContractActivity;
+import com.evtelin.signature.activity.SearchContractListActivity;
 import com.evtelin.signature.activity.ShowPdfActivity;
 import com.evtelin.signature.fragment.HasNoRecognitionFragment;
 import com.evtelin.signature.fragment.MyFragment;
@@ -43,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -227,6 +228,20 @@ public class ContractsTest extends AppTestBase {
         list = loaded(search);
         assertEquals(0, rows(list).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, list.findViewById(R.id.ll_no_data_container).getVisibility());
+    }
+
+    /** The search list's request answered with an HTTP error ends in the network tip. */
+    @Test
+    public void searchListAnsweredWithAnHttpError() {
+        OkHttpConfig.BASE_URL += "gone/";
+        final Activity list = Robolectric.buildActivity(SearchContractListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SearchContractListActivity.class).putExtra("CONTRACT_THEME", "web")).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getString(R.string.net_work_error).equals(toast());
+            }
+        });
     }
 
     /** A new contract from Home: a photo through the camera and the crop shows in the preview strip; times and order are set. */

@@ -186,8 +186,8 @@ public class LFLivenessDetectResultActivity extends AppCompatActivity {
                 // Writes the first detected frame from refreshData, then reads it back as a File
                 // for the upload.
                 boolean isSaveImage = FileUtil.saveImage("live_bitmap", imageBitmap);
-                // Nothing is posted unless all three stored images are found and the live image is
-                // saved; otherwise the spinner closes with a tip.
+                // The files are posted only when all three stored images are found and the live
+                // image is saved; otherwise the spinner closes with a tip.
                 if (null != frontFile && null != idCardFrontFile && null != idCardBackFile && isSaveImage) {
                     File liveFile = FileUtil.readImageFile("live_bitmap");
                     List<File> files = new ArrayList<>();
