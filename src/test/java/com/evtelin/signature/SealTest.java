@@ -117,16 +117,7 @@ public class SealTest extends AppTestBase {
         Activity pdf = openSealPanel(ACME, "Acme1234");
         FragmentActivity add = addSeal(pdf);
         final View page = pictureTab(add);
-        page.findViewById(R.id.iv_seal_sample).performClick();
-        ShadowActivity shadow = shadowOf(add);
-        Intent pick = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
-        Intent cropRequest = shadow.getNextStartedActivityForResult().intent;
-        Activity crop = Robolectric.buildActivity(UCropActivity.class, cropRequest).setup().get();
-        ViewGroup bar = (ViewGroup) ((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        bar.getChildAt(2).performClick();
-        shadow.receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        pickAndCrop(add, page);
 
         ((EditText) page.findViewById(R.id.et_seal_name)).setText("AcmePictureSeal");
         final String noPicture = add.getString(R.string.please_add_picture_seal);
@@ -410,16 +401,23 @@ public class SealTest extends AppTestBase {
         awaitSeal(pdf, name);
     }
 
-    /** Picks the red photo in the gallery, crops it and waits until its upload has been answered. */
-    private void pickPicture(FragmentActivity add, View page) throws Exception {
+    /** Picks the red photo in the gallery and crops it. */
+    private void pickAndCrop(FragmentActivity add, View page) throws Exception {
         page.findViewById(R.id.iv_seal_sample).performClick();
         ShadowActivity shadow = shadowOf(add);
         Intent pick = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
         Intent cropRequest = shadow.getNextStartedActivityForResult().intent;
         Activity crop = Robolectric.buildActivity(UCropActivity.class, cropRequest).setup().get();
-        ((ViewGroup) ((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(2).performClick();
+        ViewGroup bar = (ViewGroup) ((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        bar.getChildAt(2).performClick();
         shadow.receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+    }
+
+    /** Picks and crops the red photo, then waits until its upload has been answered. */
+    private void pickPicture(FragmentActivity add, View page) throws Exception {
+        pickAndCrop(add, page);
         ShadowLooper.idleMainLooper();
         waitFor(new Callable<Boolean>() {
             @Override
