@@ -3,6 +3,7 @@ package com.evtelin.signature.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -251,7 +252,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     /**
      * 检验图片验证码是否为空
      */
-    private boolean checkImageValidCodeEmpty() {
+    private boolean checkImageValidCodeNotEmpty() {
         if (TextUtils.isEmpty(etFindPasswordImageValidCode.getText().toString().trim())) {
             ShowTipUtil.showTip(this, getResources().getString(R.string.please_input_image_valid_code), ShowTipUtil.SHORT_TIME);
             return false;
@@ -278,7 +279,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                 if (!checkUserAccount()) {
                     return;
                 }
-                if (!checkImageValidCodeEmpty()) {
+                if (!checkImageValidCodeNotEmpty()) {
                     return;
                 }
                 if (!checkMobileValidCodeNotEmpty()) {
@@ -397,11 +398,11 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         isShowPassword = !isShowPassword;
         if (isShowPassword) {
             //显示密码
-            etFindPasswordNewPassword.setInputType(144);
+            etFindPasswordNewPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             ivShowOrHidePassword.setImageResource(R.drawable.icon_show_password);
         } else {
             //隐藏密码
-            etFindPasswordNewPassword.setInputType(129);
+            etFindPasswordNewPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             ivShowOrHidePassword.setImageResource(R.drawable.icon_hide_password);
         }
         // Move the cursor to the end of the existing text after the input type changes, so typing
