@@ -119,7 +119,7 @@ public class SystemSettingActivity extends BaseActivity implements CompoundButto
         context.startActivity(new Intent(context,SystemSettingActivity.class));
     }
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
        // isChecked() already holds the new state here, so the value sent is the state the user
        // just chose.
        switch (compoundButton.getId()){
@@ -154,8 +154,8 @@ public class SystemSettingActivity extends BaseActivity implements CompoundButto
             ((SwitchButton) findViewById(btId)).setCheckedImmediatelyNoEvent(!TextUtils.equals(IS_OPEN, isChecked));
             return;
         }
-        // -1 is View.NO_ID, so a view without an id sends nothing.
-        if (btId==-1){
+        // A view without an id sends nothing.
+        if (btId==View.NO_ID){
             return;
         }
         Map<String,Object> map = new HashMap<>();
