@@ -2,6 +2,7 @@ package com.evtelin.signature.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Bundle;
 
@@ -46,7 +47,7 @@ public class IDCardBothActivity extends IDCardActivity {
     }
 
     @Override
-    public void onCardDetected(Card card, Bitmap bitmap, final Bitmap bitmap1) {
+    public void onCardDetected(Card card, Bitmap cameraAperture, final Bitmap crop) {
         if (mIntent == null) {
             mIntent = new Intent();
         }
@@ -66,7 +67,7 @@ public class IDCardBothActivity extends IDCardActivity {
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
-                        onTextUpdate("请将身份证反面放入扫描框内", -1);
+                        onTextUpdate("请将身份证反面放入扫描框内", Color.WHITE);
                         timer.cancel();
                     }
                 };
@@ -76,7 +77,7 @@ public class IDCardBothActivity extends IDCardActivity {
                 // screen receives whatever getData returns for it.
                 if (getIntent() != null && getIntent().getBooleanExtra(IDCardBothActivity.KEY_FRONT_CAMERA_APERTURE_BITMAP, false)) {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
+                    cameraAperture.compress(Bitmap.CompressFormat.JPEG, 80, baos);
                     LFIntentTransportData.getInstance().putData(IDCardBothActivity.KEY_FRONT_CAMERA_APERTURE_BITMAP, baos.toByteArray());
                     try {
                         baos.close();
@@ -84,9 +85,9 @@ public class IDCardBothActivity extends IDCardActivity {
                         e.printStackTrace();
                     }
                 }
-                if (getIntent() != null && getIntent().getBooleanExtra(IDCardBothActivity.KEY_FRONT_CROP_BITMAP, false) && bitmap1 != null) {
+                if (getIntent() != null && getIntent().getBooleanExtra(IDCardBothActivity.KEY_FRONT_CROP_BITMAP, false) && crop != null) {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    bitmap1.compress(Bitmap.CompressFormat.JPEG, 80, baos);
+                    crop.compress(Bitmap.CompressFormat.JPEG, 80, baos);
                     LFIntentTransportData.getInstance().putData(IDCardBothActivity.KEY_FRONT_CROP_BITMAP, baos.toByteArray());
                     try {
                         baos.close();
@@ -104,8 +105,8 @@ public class IDCardBothActivity extends IDCardActivity {
                     ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
                     // Only the back aperture image is resized, to 1280 by 800, before JPEG
                     // compression at quality 80. The front is stored at its original size.
-                    Bitmap bitmap2 = resizeImage(bitmap, 1280, 800);
-                    bitmap2.compress(Bitmap.CompressFormat.JPEG, 80, baos2);
+                    Bitmap resizedAperture = resizeImage(cameraAperture, 1280, 800);
+                    resizedAperture.compress(Bitmap.CompressFormat.JPEG, 80, baos2);
                     LFIntentTransportData.getInstance().putData(IDCardBothActivity.KEY_BACK_CAMERA_APERTURE_BITMAP, baos2.toByteArray());
                     try {
                         baos2.close();
@@ -113,9 +114,9 @@ public class IDCardBothActivity extends IDCardActivity {
                         e.printStackTrace();
                     }
                 }
-                if (getIntent() != null && getIntent().getBooleanExtra(IDCardBothActivity.KEY_BACK_CROP_BITMAP, false) && bitmap1 != null) {
+                if (getIntent() != null && getIntent().getBooleanExtra(IDCardBothActivity.KEY_BACK_CROP_BITMAP, false) && crop != null) {
                     ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
-                    bitmap1.compress(Bitmap.CompressFormat.JPEG, 80, baos2);
+                    crop.compress(Bitmap.CompressFormat.JPEG, 80, baos2);
                     LFIntentTransportData.getInstance().putData(IDCardBothActivity.KEY_BACK_CROP_BITMAP, baos2.toByteArray());
                     try {
                         baos2.close();
