@@ -132,7 +132,7 @@ public class ContactsListActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void initData() {
         // First load: page 1, replacing the list.
-        getContactsList("10", "1", true);
+        getContactsList(String.valueOf(PAGE_SIZE), "1", true);
     }
 
     /**
@@ -252,7 +252,7 @@ public class ContactsListActivity extends BaseActivity implements View.OnClickLi
             case R.id.iv_delete:
                 etSearch.setText("");
                 CURRENT_PAGE = 1;
-                getContactsList(String.valueOf(10), String.valueOf(CURRENT_PAGE), true);
+                getContactsList(String.valueOf(PAGE_SIZE), String.valueOf(CURRENT_PAGE), true);
                 break;
             default:
                 break;
