@@ -75,9 +75,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         ivLoginScan.setOnClickListener(this);
 
         llGCodeContainer = (LinearLayout) findViewById(R.id.ll_g_code);
-        viewGCodeCutLine = (View) findViewById(R.id.view_g_code_cut_line);
-
-        ImageView ivChangeEnvironment = (ImageView) findViewById(R.id.iv_change_environment);
+        viewGCodeCutLine = findViewById(R.id.view_g_code_cut_line);
     }
 
     @Override
@@ -168,13 +166,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (rxPermissions == null) {
                     rxPermissions = new RxPermissions(this);
                 }
-                final LoginActivity activity = this;
                 // The scan screen opens only when all three permissions are granted. A denial does
                 // nothing and shows no tip.
                 rxPermissions.request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                         .subscribe(granted -> {
                             if (granted) {
-                                ScanQRCodeActivity.jumpToScanQRCodeActivity(activity);
+                                ScanQRCodeActivity.jumpToScanQRCodeActivity(LoginActivity.this);
                             }
                         });
                 break;
