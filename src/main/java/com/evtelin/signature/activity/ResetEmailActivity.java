@@ -105,7 +105,6 @@ public class ResetEmailActivity extends BaseActivity implements View.OnClickList
      */
     private void getEmailCode(){
         String email = etBindEmail.getText().toString().trim();
-        String emailCode = etEmailCode.getText().toString().trim();
         if (TextUtils.isEmpty(email)) {
             ShowTipUtil.showTip(this, this.getResources().getString(R.string.please_input_new_eamil), ShowTipUtil.SHORT_TIME);
             return;

@@ -105,7 +105,6 @@ public class SearchContractActivity extends BaseActivity implements View.OnClick
     private void searchContract() {
         String theme = etSearchContractTheme.getText().toString().trim();
         String mobile = etSearchSignMobile.getText().toString().trim();
-        String postTime = tvPostTime.getText().toString().trim();
         String signState = tvSignState.getText().toString().trim();
         // Sign state is required and is judged by the label text. Theme, mobile and time may be
         // empty.
@@ -113,7 +112,7 @@ public class SearchContractActivity extends BaseActivity implements View.OnClick
             ShowTipUtil.showTip(this,getResources().getString(R.string.please_choose_sign_state),ShowTipUtil.SHORT_TIME);
             return;
         }
-        // Passes the picked values mFormatTime and mContractType, not the label texts read above.
+        // Passes the picked values mFormatTime and mContractType, not the label text read above.
         ContractListActivity.jumpToContractListActivity(this, theme, mobile, mFormatTime, mContractType);
     }
 
