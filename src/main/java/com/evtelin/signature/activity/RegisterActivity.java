@@ -228,9 +228,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             etRegisterPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             ivShowOrHidePassword.setImageResource(R.drawable.icon_hide_password);
         }
-        int lengthUserName = etRegisterPassword.getText().toString().length();
+        int passwordLength = etRegisterPassword.getText().toString().length();
         // After the input type changes, this puts the cursor back at the end of the text.
-        etRegisterPassword.setSelection(lengthUserName);
+        etRegisterPassword.setSelection(passwordLength);
     }
 
 
@@ -264,7 +264,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             return;
         }else {
             //校验手机验证码
-            if (!checkValidCodeIsEmpty()) {
+            if (!checkValidCodeIsNotEmpty()) {
                 return;
             }else {
                 realRegister();
@@ -395,7 +395,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * Returns true when a code has been entered. Returns false, after showing a tip, when it is
      * empty.
      */
-    private boolean checkValidCodeIsEmpty() {
+    private boolean checkValidCodeIsNotEmpty() {
         if (TextUtils.isEmpty(etRegisterMobileValidCode.getText().toString().trim())) {
             ShowTipUtil.showTip(this, getResources().getString(R.string.please_input_mobile_valid_code), ShowTipUtil.SHORT_TIME);
             return false;
