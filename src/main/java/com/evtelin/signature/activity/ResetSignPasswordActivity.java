@@ -108,9 +108,9 @@ public class ResetSignPasswordActivity extends BaseActivity implements View.OnCl
             ShowTipUtil.showTip(this, getResources().getString(R.string.input_twice_password_is_diffient), ShowTipUtil.SHORT_TIME);
             return;
         }
-        boolean result1 = CheckUtil.isContainAll(signPassword);
-        boolean result2 = CheckUtil.isContainAll(signPasswordAgain);
-        if (result1 && result2) {
+        boolean isContainAll = CheckUtil.isContainAll(signPassword);
+        boolean isContainAllAgain = CheckUtil.isContainAll(signPasswordAgain);
+        if (isContainAll && isContainAllAgain) {
             // The request map holds only the encrypted form under "password", never the typed
             // text.
             String encodePs = PasswordEncryptUtil.encryptPassword(signPasswordAgain);
