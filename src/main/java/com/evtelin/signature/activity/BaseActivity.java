@@ -71,18 +71,18 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
 
-    public void saveUserInfo(LoginBean forgetBean) {
-        if (forgetBean!=null) {
+    public void saveUserInfo(LoginBean loginBean) {
+        if (loginBean!=null) {
             try{
-                SpManager.getInstance(this).put(SpManager.SpKey.USER_INFO_USER_ACCOUNT, String.valueOf(forgetBean.getData().getUserAccount()));
-                SpManager.getInstance(this).put(SpManager.SpKey.USER_TEL, String.valueOf(forgetBean.getData().getTel()));
-                SpManager.getInstance(this).put(SpManager.SpKey.USER_EMAIL, String.valueOf(forgetBean.getData().getMail()));
-                SpManager.getInstance(this).put(SpManager.SpKey.USER_ID, String.valueOf(forgetBean.getData().getUserId()));
-                SpManager.getInstance(this).put(SpManager.SpKey.USER_ACCOUNT, String.valueOf(forgetBean.getData().getUserAccount()));
-                SpManager.getInstance(this).put(SpManager.SpKey.USER_NAME, String.valueOf(forgetBean.getData().getName()));
-                SpManager.getInstance(this).put(SpManager.SpKey.USER_NAME, String.valueOf(forgetBean.getData().getName()));
-                SpManager.getInstance(this).put(SpManager.SpKey.USER_TYPE, forgetBean.getData().getType());
-                SpManager.getInstance(this).put(SpManager.SpKey.LEG_PERSON_NAME,forgetBean.getData().getLegalPersonName());
+                SpManager.getInstance(this).put(SpManager.SpKey.USER_INFO_USER_ACCOUNT, String.valueOf(loginBean.getData().getUserAccount()));
+                SpManager.getInstance(this).put(SpManager.SpKey.USER_TEL, String.valueOf(loginBean.getData().getTel()));
+                SpManager.getInstance(this).put(SpManager.SpKey.USER_EMAIL, String.valueOf(loginBean.getData().getMail()));
+                SpManager.getInstance(this).put(SpManager.SpKey.USER_ID, String.valueOf(loginBean.getData().getUserId()));
+                SpManager.getInstance(this).put(SpManager.SpKey.USER_ACCOUNT, String.valueOf(loginBean.getData().getUserAccount()));
+                SpManager.getInstance(this).put(SpManager.SpKey.USER_NAME, String.valueOf(loginBean.getData().getName()));
+                SpManager.getInstance(this).put(SpManager.SpKey.USER_NAME, String.valueOf(loginBean.getData().getName()));
+                SpManager.getInstance(this).put(SpManager.SpKey.USER_TYPE, loginBean.getData().getType());
+                SpManager.getInstance(this).put(SpManager.SpKey.LEG_PERSON_NAME,loginBean.getData().getLegalPersonName());
             }catch (Exception e){
                 e.printStackTrace();
                 Log.e("SIGN","==================");
