@@ -122,8 +122,8 @@ public class MainActivity extends BaseActivity {
                             SpManager.getInstance(MainActivity.this).put(SpManager.SpKey.USER_NAME, String.valueOf(bean.getData().getName()));
                             SpManager.getInstance(MainActivity.this).put(SpManager.SpKey.USER_TEL, String.valueOf(bean.getData().getTel()));
 
-                            int userType = bean.getData().getCertificationStatus();
-                            initUI(userType);
+                            int certificationStatus = bean.getData().getCertificationStatus();
+                            initUI(certificationStatus);
                         }
 
                     }
