@@ -28,6 +28,7 @@ import com.evtelin.signature.httptemporary.OkHttpStatuCode;
 import com.evtelin.signature.util.FileUtil;
 import com.evtelin.signature.util.ShowTipUtil;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.util.HashMap;
@@ -254,7 +255,7 @@ public class AddPictureSealFragment extends BaseFragment implements View.OnClick
         UCrop.Options options = new UCrop.Options();
 
         //设置各标签页允许的手势
-        options.setAllowedGestures(1, 2, 3);
+        options.setAllowedGestures(UCropActivity.SCALE, UCropActivity.ROTATE, UCropActivity.ALL);
         //设置标题栏颜色
         options.setToolbarColor(ActivityCompat.getColor( getContext(), R.color.main_blue));
         //设置状态栏颜色
