@@ -238,13 +238,13 @@ public class ShowPdfFragment extends BaseFragment implements View.OnClickListene
         Bundle arguments = getArguments();
         if (arguments != null) {
             //获取pdf状态
-            pdfStatus = arguments.getInt("PDF_STATUS");
+            pdfStatus = arguments.getInt(AppConstant.PDF_STATUS);
             pdfPath = arguments.getString(AppConstant.PDF_PATH);
             fileId = arguments.getString(AppConstant.PDF_ID);
             fileName = arguments.getString(AppConstant.PDF_NAME);
             pdf_tag = arguments.getString(AppConstant.PDF_TAG);
             signBaseId = arguments.getString(AppConstant.SIGN_BASE_ID);
-            pdfLocation = arguments.getInt("PDF_LOCATION");
+            pdfLocation = arguments.getInt(AppConstant.PDF_LOCATION);
             //获取位置信息
             locationsBeanList = (List<ContractListBean.DataBean.ListBean.FileListBean.LocationsBean>) arguments.getSerializable(AppConstant.LOCATION_LIST);
             // Status 7 with pdfLocation 1 means fixed positions: placeholders are drawn and seals
@@ -530,9 +530,9 @@ public class ShowPdfFragment extends BaseFragment implements View.OnClickListene
                                               String pdfPath, String fileId, String signBaseId, String fileName, String pdfTag) {
         ShowPdfFragment showPdfFragment = new ShowPdfFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("PDF_STATUS", pdfStatus);
+        bundle.putInt(AppConstant.PDF_STATUS, pdfStatus);
         bundle.putString(AppConstant.PDF_PATH, pdfPath);
-        bundle.putInt("PDF_LOCATION", pdfLocation);
+        bundle.putInt(AppConstant.PDF_LOCATION, pdfLocation);
         bundle.putString(AppConstant.PDF_ID, fileId);
         bundle.putString(AppConstant.PDF_NAME, fileName);
         bundle.putString(AppConstant.PDF_TAG, pdfTag);
