@@ -145,7 +145,7 @@ public class ContractFragment extends BaseFragment implements View.OnClickListen
             case R.id.ll_contract_List_all:
                 if (contractQuantityBean != null) {
                     // The "all" row opens without a count check, unlike every other row.
-                    ContractListActivity.jumpToContractListActivity(getContext(), "", "", "", "all");
+                    ContractListActivity.jumpToContractListActivity(getContext(), "", "", "", AppConstant.CONTRACT_LIST_ALL);
                 }
                 break;
             case R.id.ll_contract_list_mySign:
@@ -157,7 +157,7 @@ public class ContractFragment extends BaseFragment implements View.OnClickListen
                     } else {
                         // The last argument is the status key. The keys used here are all, myself,
                         // other, finish, refuse, expiry, revoke and draft.
-                        ContractListActivity.jumpToContractListActivity(getContext(), "", "", "", "myself");
+                        ContractListActivity.jumpToContractListActivity(getContext(), "", "", "", AppConstant.CONTRACT_LIST_MY);
                     }
                 }
                 break;
@@ -166,7 +166,7 @@ public class ContractFragment extends BaseFragment implements View.OnClickListen
                     if (TextUtils.equals(contractQuantityBean.getData().getOther(), "0")) {
                         ShowTipUtil.showTip(getContext(), getResources().getString(R.string.other_have_no_file_for_sign), ShowTipUtil.SHORT_TIME);
                     } else {
-                        ContractListActivity.jumpToContractListActivity(getContext(), "", "", "", "other");
+                        ContractListActivity.jumpToContractListActivity(getContext(), "", "", "", AppConstant.CONTRACT_LIST_OTHER);
                     }
                 }
                 break;
@@ -175,7 +175,7 @@ public class ContractFragment extends BaseFragment implements View.OnClickListen
                     if (TextUtils.equals(contractQuantityBean.getData().getFinish(), "0")) {
                         ShowTipUtil.showTip(getContext(), getResources().getString(R.string.had_sign_have_no_file_for_sign), ShowTipUtil.SHORT_TIME);
                     } else {
-                        ContractListActivity.jumpToContractListActivity(getContext(), "", "", "", "finish");
+                        ContractListActivity.jumpToContractListActivity(getContext(), "", "", "", AppConstant.CONTRACT_LIST_FINISH);
                     }
                 }
                 break;
@@ -184,7 +184,7 @@ public class ContractFragment extends BaseFragment implements View.OnClickListen
                     if (TextUtils.equals(contractQuantityBean.getData().getRefuse(), "0")) {
                         ShowTipUtil.showTip(getContext(), getContext().getResources().getString(R.string.refuse_have_no_file_for_sign), ShowTipUtil.SHORT_TIME);
                     } else {
-                        ContractListActivity.jumpToContractListActivity(getContext(), "", "", "", "refuse");
+                        ContractListActivity.jumpToContractListActivity(getContext(), "", "", "", AppConstant.CONTRACT_LIST_REFUSE);
                     }
                 }
                 break;
@@ -193,7 +193,7 @@ public class ContractFragment extends BaseFragment implements View.OnClickListen
                     if (TextUtils.equals(contractQuantityBean.getData().getExpiry(), "0")) {
                         ShowTipUtil.showTip(getContext(), getContext().getResources().getString(R.string.overdue_have_no_file_for_sign), ShowTipUtil.SHORT_TIME);
                     } else {
-                        ContractListActivity.jumpToContractListActivity(getContext(), "", "", "", "expiry");
+                        ContractListActivity.jumpToContractListActivity(getContext(), "", "", "", AppConstant.CONTRACT_LIST_OVERDUE);
                     }
                 }
                 break;
@@ -202,7 +202,7 @@ public class ContractFragment extends BaseFragment implements View.OnClickListen
                     if (TextUtils.equals(contractQuantityBean.getData().getRevoke(), "0")) {
                         ShowTipUtil.showTip(getContext(), getContext().getResources().getString(R.string.revoke_have_no_file_for_sign), ShowTipUtil.SHORT_TIME);
                     } else {
-                        ContractListActivity.jumpToContractListActivity(getContext(), "", "", "", "revoke");
+                        ContractListActivity.jumpToContractListActivity(getContext(), "", "", "", AppConstant.CONTRACT_LIST_REVOKE);
                     }
                 }
                 break;
@@ -211,7 +211,7 @@ public class ContractFragment extends BaseFragment implements View.OnClickListen
                     if (TextUtils.equals(contractQuantityBean.getData().getDraft(), "0")) {
                         ShowTipUtil.showTip(getContext(), getContext().getResources().getString(R.string.draft_have_no_file_for_sign), ShowTipUtil.SHORT_TIME);
                     } else {
-                        ContractListActivity.jumpToContractListActivity(getContext(), "", "", "", "draft");
+                        ContractListActivity.jumpToContractListActivity(getContext(), "", "", "", AppConstant.CONTRACT_LIST_DRAFT);
                     }
                 }
                 break;

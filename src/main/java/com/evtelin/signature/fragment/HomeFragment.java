@@ -156,7 +156,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     } else {
                         // The last argument picks the list: "myself", "other", "finish" or
                         // "draft". The three empty strings leave the other filters unset.
-                        ContractListActivity.jumpToContractListActivity(getContext(), "", "", "", "myself");
+                        ContractListActivity.jumpToContractListActivity(getContext(), "", "", "", AppConstant.CONTRACT_LIST_MY);
                     }
                 }
                 break;
@@ -167,7 +167,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         ShowTipUtil.showTip(getContext(), getContext().getResources().getString(R.string.other_have_no_file_for_sign)
                                 , ShowTipUtil.SHORT_TIME);
                     } else {
-                        ContractListActivity.jumpToContractListActivity(getContext(), "", "", "", "other");
+                        ContractListActivity.jumpToContractListActivity(getContext(), "", "", "", AppConstant.CONTRACT_LIST_OTHER);
                     }
                 }
                 break;
@@ -178,7 +178,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         ShowTipUtil.showTip(getContext(), getContext().getResources().getString(R.string.had_sign_have_no_file_for_sign)
                                 , ShowTipUtil.SHORT_TIME);
                     } else {
-                        ContractListActivity.jumpToContractListActivity(getContext(), "", "", "", "finish");
+                        ContractListActivity.jumpToContractListActivity(getContext(), "", "", "", AppConstant.CONTRACT_LIST_FINISH);
                     }
                 }
                 break;
@@ -189,7 +189,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         ShowTipUtil.showTip(getContext(), getContext().getResources().getString(R.string.draft_have_no_file_for_sign)
                                 , ShowTipUtil.SHORT_TIME);
                     } else {
-                        ContractListActivity.jumpToContractListActivity(getContext(), "", "", "", "draft");
+                        ContractListActivity.jumpToContractListActivity(getContext(), "", "", "", AppConstant.CONTRACT_LIST_DRAFT);
                     }
                 }
                 break;
