@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.evtelin.signature.R;
 import com.evtelin.signature.bean.MySealListBean;
+import com.evtelin.signature.constant.AppConstant;
 import com.evtelin.signature.util.ScreenUtil;
 import com.evtelin.signature.util.ShowTipUtil;
 
@@ -125,11 +126,11 @@ public class ShowAllSealAdapter extends RecyclerView.Adapter {
                                 mOnSealClickListener.onItemClick(status, dataBean.getId(), dataBean.getPath());
                             }
                         }
-                    } else if (status == -1000) {
+                    } else if (status == AppConstant.ADD_SEAL_STATUS) {
                         if (mOnSealClickListener != null) {
                             mOnSealClickListener.onItemClick(status, dataBean.getId(), dataBean.getPath());
                         }
-                    } else if (status == -2000) {
+                    } else if (status == AppConstant.ADD_DRAW_SEAL_STATUS) {
                         if (mOnSealClickListener != null) {
                             mOnSealClickListener.onItemClick(status, dataBean.getId(), dataBean.getPath());
                         }

@@ -61,12 +61,11 @@ public class MySealFragment extends BaseFragment {
         }
         showAllSealAdapter.setmOnSealClickListener(new ShowAllSealAdapter.OnSealClickListener() {
             @Override
-            public void onItemClick(int position, String sealId, String sealUrl) {
-                // The same values, -1000 and -2000, are set as status on the two leading tiles in
-                // showUi. Keep the two places in step.
-                if (position == -1000) {
+            public void onItemClick(int status, String sealId, String sealUrl) {
+                // The same statuses, -1000 and -2000, are set on the two leading tiles in showUi.
+                if (status == AppConstant.ADD_SEAL_STATUS) {
                     AddSealActivity.jumpToAddSealActivity(getContext());
-                } else if (position == -2000) {
+                } else if (status == AppConstant.ADD_DRAW_SEAL_STATUS) {
                     SignatureActivity.jumpToSignatureActivity(getContext());
                 } else {
                     SealBean sealBean = new SealBean();
@@ -172,14 +171,14 @@ public class MySealFragment extends BaseFragment {
         MySealListBean.DataBean dataBean = new MySealListBean.DataBean();
         // The drawable resource id is stored as text in the path field.
         dataBean.setPath(R.drawable.ic_add_seal + "");
-        dataBean.setStatus(-1000);
+        dataBean.setStatus(AppConstant.ADD_SEAL_STATUS);
         dataBean.setSealName(getResources().getString(R.string.add_seal));
         data.add(0, dataBean);
 
         MySealListBean.DataBean saveBean = new MySealListBean.DataBean();
         saveBean.setPath(R.drawable.ic_add_seal_draw + "");
         saveBean.setSealName(getResources().getString(R.string.add_draw_seal));
-        saveBean.setStatus(-2000);
+        saveBean.setStatus(AppConstant.ADD_DRAW_SEAL_STATUS);
         data.add(1, saveBean);
         showAllSealAdapter.setData(data);
     }
