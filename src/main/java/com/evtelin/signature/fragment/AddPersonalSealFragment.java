@@ -88,7 +88,7 @@ public class AddPersonalSealFragment extends BaseFragment implements View.OnClic
         int userType = (int) SpManager.getInstance(getContext()).get(SpManager.SpKey.USER_TYPE, 0);
         // With no USER_TYPE saved, the default 0 takes the else branch: the legal-person name is
         // used and the tip is shown.
-        if (userType == 1) {
+        if (userType == AppConstant.USER_PERSON) {
             USER_NAME = (String) SpManager.getInstance(getContext()).get(SpManager.SpKey.USER_NAME, "");
             llAddPersonalTip.setVisibility(View.GONE);
         } else {

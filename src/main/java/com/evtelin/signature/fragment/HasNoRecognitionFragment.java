@@ -19,6 +19,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.evtelin.signature.R;
 import com.evtelin.signature.activity.PostRecognitionFaceActivity;
 import com.evtelin.signature.activity.ScanQRCodeActivity;
+import com.evtelin.signature.constant.AppConstant;
 import com.evtelin.signature.util.ShowTipUtil;
 import com.evtelin.signature.util.SpManager;
 
@@ -47,7 +48,7 @@ public class HasNoRecognitionFragment extends BaseFragment {
         // Only 1 and 2 are handled. Any other value leaves the tip text and button as the layout
         // defines them, and only the QR scan icon gets a listener.
         int type= (int) SpManager.getInstance(getContext()).get(SpManager.SpKey.USER_TYPE, 0);
-        if(type==1){
+        if(type==AppConstant.USER_PERSON){
             //个人
             String noCertifyPersonalTip=getResources().getString(R.string.no_certify_personal_tip);
             // The string resource must contain both 《 and 》. Otherwise start is -1 and setSpan
@@ -79,7 +80,7 @@ public class HasNoRecognitionFragment extends BaseFragment {
                 }
             });
 
-        }else if(type==2){
+        }else if(type==AppConstant.USER_COMPANY){
             //企业
             String noCertifyCompanyTip=getResources().getString(R.string.no_certify_company_tip);
             //取中文冒号之后的网址
