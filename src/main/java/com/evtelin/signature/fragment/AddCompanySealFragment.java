@@ -115,7 +115,7 @@ public class AddCompanySealFragment extends BaseFragment implements View.OnClick
                 if (s != null) {
                     // Resends the current shape and color so the preview matches every selection,
                     // not only the text.
-                    preViewPersonalSeal(SEAL_TYPE + "", SEAL_SHAPE + "", SEAL_COLOR + "");
+                    preViewCompanySeal(SEAL_TYPE + "", SEAL_SHAPE + "", SEAL_COLOR + "");
                 }
             }
         });
@@ -133,7 +133,7 @@ public class AddCompanySealFragment extends BaseFragment implements View.OnClick
             @Override
             public void afterTextChanged(Editable s) {
                 if (s != null) {
-                    preViewPersonalSeal(SEAL_TYPE + "", SEAL_SHAPE + "", SEAL_COLOR + "");
+                    preViewCompanySeal(SEAL_TYPE + "", SEAL_SHAPE + "", SEAL_COLOR + "");
                 }
             }
         });
@@ -141,7 +141,7 @@ public class AddCompanySealFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void initData() {
-        preViewPersonalSeal(SEAL_TYPE + "", SEAL_SHAPE + "", SEAL_COLOR + "");
+        preViewCompanySeal(SEAL_TYPE + "", SEAL_SHAPE + "", SEAL_COLOR + "");
     }
 
     public static AddCompanySealFragment newInstance() {
@@ -157,7 +157,7 @@ public class AddCompanySealFragment extends BaseFragment implements View.OnClick
                 flOvalContainer.setBackgroundResource(R.drawable.shape_stroke_black_border);
                 ivChooseCircle.setVisibility(View.VISIBLE);
                 ivChooseOval.setVisibility(View.GONE);
-                preViewPersonalSeal(SEAL_TYPE + "", SEAL_SHAPE + "", SEAL_COLOR + "");
+                preViewCompanySeal(SEAL_TYPE + "", SEAL_SHAPE + "", SEAL_COLOR + "");
                 break;
             case R.id.fl_oval_container:
                 SEAL_SHAPE = 2;
@@ -165,28 +165,28 @@ public class AddCompanySealFragment extends BaseFragment implements View.OnClick
                 flOvalContainer.setBackgroundResource(R.drawable.shape_stroke_blue_border);
                 ivChooseOval.setVisibility(View.VISIBLE);
                 ivChooseCircle.setVisibility(View.GONE);
-                preViewPersonalSeal(SEAL_TYPE + "", SEAL_SHAPE + "", SEAL_COLOR + "");
+                preViewCompanySeal(SEAL_TYPE + "", SEAL_SHAPE + "", SEAL_COLOR + "");
                 break;
             case R.id.ll_black_color:
                 llBlackColor.setBackgroundResource(R.drawable.shape_blue_shadow);
                 llBlueColor.setBackgroundResource(R.drawable.shape_transparent_bg);
                 llRedColor.setBackgroundResource(R.drawable.shape_transparent_bg);
                 SEAL_COLOR = 3;
-                preViewPersonalSeal(SEAL_TYPE + "", SEAL_SHAPE + "", SEAL_COLOR + "");
+                preViewCompanySeal(SEAL_TYPE + "", SEAL_SHAPE + "", SEAL_COLOR + "");
                 break;
             case R.id.ll_blue_color:
                 llBlackColor.setBackgroundResource(R.drawable.shape_transparent_bg);
                 llBlueColor.setBackgroundResource(R.drawable.shape_blue_shadow);
                 llRedColor.setBackgroundResource(R.drawable.shape_transparent_bg);
                 SEAL_COLOR = 2;
-                preViewPersonalSeal(SEAL_TYPE + "", SEAL_SHAPE + "", SEAL_COLOR + "");
+                preViewCompanySeal(SEAL_TYPE + "", SEAL_SHAPE + "", SEAL_COLOR + "");
                 break;
             case R.id.ll_red_color:
                 llBlackColor.setBackgroundResource(R.drawable.shape_transparent_bg);
                 llBlueColor.setBackgroundResource(R.drawable.shape_transparent_bg);
                 llRedColor.setBackgroundResource(R.drawable.shape_blue_shadow);
                 SEAL_COLOR = 1;
-                preViewPersonalSeal(SEAL_TYPE + "", SEAL_SHAPE + "", SEAL_COLOR + "");
+                preViewCompanySeal(SEAL_TYPE + "", SEAL_SHAPE + "", SEAL_COLOR + "");
                 break;
             case R.id.bt_product_company_seal:
                 if (TextUtils.isEmpty(etSealName.getText().toString().trim().replace(" ", ""))) {
@@ -227,9 +227,9 @@ public class AddCompanySealFragment extends BaseFragment implements View.OnClick
      * Requests a server-rendered preview of the seal. The response data is a Base64 image. It is
      * shown on screen and also saved for later upload.
      */
-    private void preViewPersonalSeal(String type, String style, String color) {
+    private void preViewCompanySeal(String type, String style, String color) {
         // Spaces are removed everywhere, not only at the ends. For example, " AB C " becomes
-        // "ABC". addPersonalSeal applies the same rule so both requests send identical content.
+        // "ABC". addCompanySeal applies the same rule so both requests send identical content.
         String HorContent = etHorContent.getText().toString().trim().replace(" ", "");
         String VerContent = etVerContent.getText().toString().trim().replace(" ", "");
         String companyName = etCompanyName.getText().toString();
@@ -279,7 +279,7 @@ public class AddCompanySealFragment extends BaseFragment implements View.OnClick
 
     /**
      * First of two steps. The file is uploaded and the server returns a stored path.
-     * addPersonalSeal then creates the seal record that references that path.
+     * addCompanySeal then creates the seal record that references that path.
      */
     private void postSealPicture(File mediaFile) {
         if (mediaFile == null) return;
@@ -290,10 +290,10 @@ public class AddCompanySealFragment extends BaseFragment implements View.OnClick
             public void onSucceed(PostSealBean data) {
                 if (TextUtils.equals(OkHttpStatuCode.SUCCESS, data.getCode())) {
                     String sealImagePath = data.getData();
-                    // Must be set before addPersonalSeal, which returns silently while it is
+                    // Must be set before addCompanySeal, which returns silently while it is
                     // empty.
                     sealPrePath = sealImagePath;
-                    addPersonalSeal(SEAL_TYPE + "", SEAL_SHAPE + "", SEAL_COLOR + "");
+                    addCompanySeal(SEAL_TYPE + "", SEAL_SHAPE + "", SEAL_COLOR + "");
                 }
             }
 
@@ -307,7 +307,7 @@ public class AddCompanySealFragment extends BaseFragment implements View.OnClick
     /**
      * Runs only after a successful upload; the blank-name check runs on the tap, before it.
      */
-    private void addPersonalSeal(String type, String style, String color) {
+    private void addCompanySeal(String type, String style, String color) {
         String sealName = etSealName.getText().toString().trim().replace(" ", "");
         String HorContent = etHorContent.getText().toString().trim().replace(" ", "");
         String VerContent = etVerContent.getText().toString().trim().replace(" ", "");
