@@ -289,10 +289,9 @@ public class AddCompanySealFragment extends BaseFragment implements View.OnClick
             @Override
             public void onSucceed(PostSealBean data) {
                 if (TextUtils.equals(OkHttpStatuCode.SUCCESS, data.getCode())) {
-                    String sealImagePath = data.getData();
                     // Must be set before addCompanySeal, which returns silently while it is
                     // empty.
-                    sealPrePath = sealImagePath;
+                    sealPrePath = data.getData();
                     addCompanySeal(SEAL_TYPE + "", SEAL_SHAPE + "", SEAL_COLOR + "");
                 }
             }

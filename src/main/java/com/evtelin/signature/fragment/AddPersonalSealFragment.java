@@ -215,8 +215,7 @@ public class AddPersonalSealFragment extends BaseFragment implements View.OnClic
                 // A non-success code leaves sealPrePath unchanged and does not go on to create the
                 // seal.
                 if (TextUtils.equals(OkHttpStatuCode.SUCCESS, response.getCode())) {
-                    String data = response.getData();
-                    sealPrePath = data;
+                    sealPrePath = response.getData();
                     // The seal is created with the shape and color selected when the upload
                     // returns.
                     addPersonalSeal(SEAL_TYPE + "", SEAL_SHAPE + "", SEAL_COLOR + "");

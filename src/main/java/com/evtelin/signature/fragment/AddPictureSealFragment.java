@@ -230,8 +230,7 @@ public class AddPictureSealFragment extends BaseFragment implements View.OnClick
             @Override
             public void onSucceed(PostSealBean response) {
                 if (TextUtils.equals(OkHttpStatuCode.SUCCESS, response.getCode())) {
-                    String data = response.getData();
-                    sealPath = data;
+                    sealPath = response.getData();
                 }
             }
 

@@ -131,8 +131,7 @@ public class ContractFragment extends BaseFragment implements View.OnClickListen
     }
 
     public static ContractFragment newInstance() {
-        ContractFragment fragment = new ContractFragment();
-        return fragment;
+        return new ContractFragment();
     }
 
     @Override

@@ -135,7 +135,6 @@ public class HasNoRecognitionFragment extends BaseFragment {
      * Takes no arguments; everything shown is read from SpManager in initView.
      */
     public static HasNoRecognitionFragment newInstance() {
-        HasNoRecognitionFragment homeFragment = new HasNoRecognitionFragment();
-        return homeFragment;
+        return new HasNoRecognitionFragment();
     }
 }

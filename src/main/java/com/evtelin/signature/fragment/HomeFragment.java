@@ -134,8 +134,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public static HomeFragment newInstance() {
-        HomeFragment homeFragment = new HomeFragment();
-        return homeFragment;
+        return new HomeFragment();
     }
 
 

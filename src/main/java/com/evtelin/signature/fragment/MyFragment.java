@@ -37,8 +37,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
     private RxPermissions rxPermissions;
     public static MyFragment newInstance() {
-        MyFragment myFragment = new MyFragment();
-        return myFragment;
+        return new MyFragment();
     }
 
     @Override

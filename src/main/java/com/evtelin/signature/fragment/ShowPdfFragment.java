@@ -505,8 +505,7 @@ public class ShowPdfFragment extends BaseFragment implements View.OnClickListene
                         List<SignLocationBean.DataBean.SignerListBean> signerList = data.getSignerList();
                         if (signerList.size() > 0) {
                             //获得签署人Id
-                            SignLocationBean.DataBean.SignerListBean signerListBean = signerList.get(0);
-                            signatureId = signerListBean.getId();
+                            signatureId = signerList.get(0).getId();
                         }
 
                     }
