@@ -106,8 +106,8 @@ public class MySealFragment extends BaseFragment {
         maps.put("id", sealId);
         HttpUtil.getAsyncPostBodyWithCommonHeads(getContext(), OkHttpConfig.BASE_URL + OkHttpConfig.DELETE_SEAL, maps, CommonBean.class, new NetCallBack<CommonBean>() {
             @Override
-            public void onSucceed(CommonBean o) {
-                if (TextUtils.equals(OkHttpStatuCode.SUCCESS,o.code)){
+            public void onSucceed(CommonBean response) {
+                if (TextUtils.equals(OkHttpStatuCode.SUCCESS,response.code)){
                     // After a successful delete the delete icons stay visible and the list is
                     // reloaded. A non-success code or a failure leaves the grid unchanged.
                     showAllSealAdapter.showOrHideDeleteIcon(true);
@@ -145,9 +145,9 @@ public class MySealFragment extends BaseFragment {
         Map<String, String> maps = new HashMap<>();
         HttpUtil.getAsyncPostBodyWithCommonHeads(getContext(), OkHttpConfig.BASE_URL + OkHttpConfig.SEAL_MY_LIST, maps, MySealListBean.class, new NetCallBack<MySealListBean>() {
             @Override
-            public void onSucceed(MySealListBean o) {
-                if (TextUtils.equals(OkHttpStatuCode.SUCCESS, o.getCode())) {
-                    List<MySealListBean.DataBean> data = o.getData();
+            public void onSucceed(MySealListBean response) {
+                if (TextUtils.equals(OkHttpStatuCode.SUCCESS, response.getCode())) {
+                    List<MySealListBean.DataBean> data = response.getData();
                     showUi(data);
                 }
             }

@@ -137,12 +137,12 @@ public class ShowPdfFragment extends BaseFragment implements View.OnClickListene
             //印章对象
             int childCount = flSealContainer.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                Object text = flSealContainer.getChildAt(i);
+                Object child = flSealContainer.getChildAt(i);
                 // Layout children are skipped. A plain ImageView is a default-position placeholder
                 // that still has no seal: the tip is shown and nothing is returned.
-                if (text instanceof LinearLayout || text instanceof RelativeLayout) {
+                if (child instanceof LinearLayout || child instanceof RelativeLayout) {
                     //说明是tv对象，不需要验证
-                } else if (text instanceof ImageView) {
+                } else if (child instanceof ImageView) {
                     ShowTipUtil.showTip(getContext(),
                             getResources().getString(R.string.please_input_leave_seal),
                             ShowTipUtil.SHORT_TIME);
