@@ -17,14 +17,14 @@ public class ObservableScrollView extends NestedScrollView {
     }
 
     /**
-     * l, t, oldl, oldt are scroll positions, not deltas, despite the dx/dy names.
+     * x, y, oldx, oldy are scroll positions, not deltas.
      */
     @Override
-    protected void onScrollChanged(int dx, int dy, int oldx, int oldy) {
+    protected void onScrollChanged(int x, int y, int oldx, int oldy) {
         // Super runs first so the listener sees the updated scroll state.
-        super.onScrollChanged(dx, dy, oldx, oldy);
+        super.onScrollChanged(x, y, oldx, oldy);
         if (scrollViewListener != null) {
-            scrollViewListener.onScrollChanged(this, dx, dy, oldx, oldy);
+            scrollViewListener.onScrollChanged(this, x, y, oldx, oldy);
         }
     }
 
