@@ -138,11 +138,10 @@ public class SignDialog {
     }
 
     /**
-     * state is the trimmed label of the tapped row. position is one of the seven fixed keys, not a
-     * list index.
+     * state is the trimmed label of the tapped row. contractType is one of the seven fixed keys.
      */
     public interface ChooseSignStateListener {
-        void onChooseSignListener(String state, String position);
+        void onChooseSignListener(String state, String contractType);
     }
 
 }
