@@ -18,7 +18,7 @@ public class DeleteContractDialog {
      * Centred confirmation dialog. It is not cancelable, so the back key and outside taps are
      * ignored and only the buttons act.
      */
-    public static void showCommonInputDialog(Context context, OnDeleteContractListener onDeleteContractListener){
+    public static void showDeleteContractDialog(Context context, OnDeleteContractListener onDeleteContractListener){
         final Dialog dialog;
         View view;
         Button bt_cancel;
