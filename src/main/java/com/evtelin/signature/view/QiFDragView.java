@@ -101,9 +101,7 @@ public class QiFDragView extends FrameLayout {
                         startY = (int) event.getY();
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        int x = (int) event.getX();
                         int y = (int) event.getY();
-                        int dx = x - startX;
                         int dy = y - startY;
 
                         // The margin formula below reduces to topMargin + dy. Event Y is relative
