@@ -132,14 +132,13 @@ public class QiFDragView extends FrameLayout {
 
                         break;
                     case MotionEvent.ACTION_UP:
-                        FrameLayout.LayoutParams frameLayoutParams1 = (FrameLayout.LayoutParams) getLayoutParams();
+                        FrameLayout.LayoutParams upParams = (FrameLayout.LayoutParams) getLayoutParams();
 
-                        Log.i("SIGN", "抬起手：" + frameLayoutParams1.topMargin + "====" + sealWidth / 2 + "=====" + pageHeight);
+                        Log.i("SIGN", "抬起手：" + upParams.topMargin + "====" + sealWidth / 2 + "=====" + pageHeight);
 
                         // The center is recorded only on ACTION_UP, so a cancelled gesture keeps
                         // the previous value.
-                        int y1 = frameLayoutParams1.topMargin + sealWidth / 2;
-                        setSealCenterY(y1 + "");
+                        setSealCenterY(upParams.topMargin + sealWidth / 2 + "");
                         startY = (int) event.getY();
                         break;
                 }
