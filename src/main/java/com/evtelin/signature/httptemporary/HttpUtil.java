@@ -240,14 +240,13 @@ public class HttpUtil {
     /**
      * 同步的POST请求
      *
-     * @param url       请求URL地址
-     * @param headerMap 请求参数
+     * @param url        请求URL地址
+     * @param bodyParams 请求参数
      * @throws IOException
      */
-    private Response onSyncPOST_Body(String url, Map<String, String> headerMap) throws IOException {
-        // Despite its name, headerMap holds body parameters and is sent as a JSON object, not as
-        // headers.
-        RequestBody body = getBodyParams(headerMap);
+    private Response onSyncPOST_Body(String url, Map<String, String> bodyParams) throws IOException {
+        // bodyParams are sent as a JSON object in the body, not as headers.
+        RequestBody body = getBodyParams(bodyParams);
         Request request = new Request.Builder().post(body).url(url).build();
         Response response = mOkHttpClient.newCall(request).execute();
         return response;
@@ -257,12 +256,12 @@ public class HttpUtil {
      * 同步的POST请求
      *
      * @param url            请求URL地址
-     * @param headerMap      请求参数
+     * @param bodyParams     请求参数
      * @param requestHeaders 请求消息头
      * @throws IOException
      */
-    private Response onSyncPOST_BodyAndHeader(String url, Map<String, String> headerMap, Map<String, String> requestHeaders) throws IOException {
-        RequestBody body = getBodyParams(headerMap);
+    private Response onSyncPOST_BodyAndHeader(String url, Map<String, String> bodyParams, Map<String, String> requestHeaders) throws IOException {
+        RequestBody body = getBodyParams(bodyParams);
         Request request = new Request.Builder().post(body).headers(getRequestHeaders(requestHeaders)).url(url).build();
         Response response = mOkHttpClient.newCall(request).execute();
         return response;
@@ -273,10 +272,10 @@ public class HttpUtil {
      *
      * @param context
      * @param url         请求URL地址
-     * @param headerMap   请求参数
+     * @param bodyParams  请求参数
      * @param netCallBack 请求结果回调
      */
-    private <T> void onAsyncPOST_Body(Context context, String url, final Map<String, String> headerMap,
+    private <T> void onAsyncPOST_Body(Context context, String url, final Map<String, String> bodyParams,
                                       final Class<T> clz, final NetCallBack<T> netCallBack) {
         // 创建一个POST请求
         Request.Builder builder = new Request.Builder();
@@ -294,9 +293,9 @@ public class HttpUtil {
         }
         // headers(...) replaces every header on the builder, so any header set earlier would be
         // dropped. Here it is the first call on a fresh builder.
-        Request request = builder.headers(getRequestHeaders(header)).post(getBodyParams(headerMap)).url(url).build();
+        Request request = builder.headers(getRequestHeaders(header)).post(getBodyParams(bodyParams)).url(url).build();
         // The log masks X-Token as "***", while the body parameters are logged as sent.
-        printRequestWithHeaders(url, headerMap, header);
+        printRequestWithHeaders(url, bodyParams, header);
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
@@ -400,13 +399,13 @@ public class HttpUtil {
      * 打印请求数据
      *
      * @param url
-     * @param headerMap
+     * @param bodyParams
      */
-    private void printRequest(String url, Map<String, String> headerMap) {
+    private void printRequest(String url, Map<String, String> bodyParams) {
         StringBuffer buffer = new StringBuffer();
         buffer.append(url).append("\n");
         JsonObject paramsObject = new JsonObject();
-        Iterator it = headerMap.entrySet().iterator();
+        Iterator it = bodyParams.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
             String key = (String) entry.getKey();
@@ -422,10 +421,10 @@ public class HttpUtil {
      * 打印请求数据
      *
      * @param url
-     * @param headerMap 请求参数
-     * @param headers   请求消息头
+     * @param bodyParams 请求参数
+     * @param headers    请求消息头
      */
-    private void printRequestWithHeaders(String url, Map<String, String> headerMap, Map<String, String> headers) {
+    private void printRequestWithHeaders(String url, Map<String, String> bodyParams, Map<String, String> headers) {
         StringBuffer buffer = new StringBuffer();
         buffer.append(url).append("\n");
         // 打印请求消息头
@@ -444,7 +443,7 @@ public class HttpUtil {
         buffer.append("RequestHeaders:").append(headerObject.toString());
         // 打印请求参数
         JsonObject paramsObject = new JsonObject();
-        it = headerMap.entrySet().iterator();
+        it = bodyParams.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
             String key = (String) entry.getKey();
@@ -488,18 +487,18 @@ public class HttpUtil {
      * 异步方式POST请求BODY请求体中的数据，带消息头的请求Headers
      *
      * @param url            请求URL地址
-     * @param headerMap      请求参数
+     * @param bodyParams     请求参数
      * @param requestHeaders 请求消息头
      * @param clz            参数化类型的类对象
      * @param netCallBack    请求结果回调
      */
-    private <T> void onAsyncPOST_BodyAndHeaders(Context context, String url, final Map<String, String> headerMap,
+    private <T> void onAsyncPOST_BodyAndHeaders(Context context, String url, final Map<String, String> bodyParams,
                                                 Map<String, String> requestHeaders,
                                                 final Class<T> clz, final NetCallBack<T> netCallBack) {
         // This variant adds none of the common headers or X-Token. Only requestHeaders are sent,
         // and a null map sends no headers.
-        Request request = new Request.Builder().post(getBodyParams(headerMap)).headers(getRequestHeaders(requestHeaders)).url(url).build();
-        printRequestWithHeaders(url, headerMap, requestHeaders);
+        Request request = new Request.Builder().post(getBodyParams(bodyParams)).headers(getRequestHeaders(requestHeaders)).url(url).build();
+        printRequestWithHeaders(url, bodyParams, requestHeaders);
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
@@ -627,20 +626,20 @@ public class HttpUtil {
      * @param url 请求的URL地址
      * @throws IOException
      */
-    public static Response getSyncPOST_Body(String url, Map<String, String> headerMap) throws IOException {
-        return getInstance().onSyncPOST_Body(url, headerMap);
+    public static Response getSyncPOST_Body(String url, Map<String, String> bodyParams) throws IOException {
+        return getInstance().onSyncPOST_Body(url, bodyParams);
     }
 
     /**
      * 同步POST请求
      *
      * @param url            请求的URL地址
-     * @param headerMap      请求参数
+     * @param bodyParams     请求参数
      * @param requestHeaders 请求消息头
      * @throws IOException
      */
-    public static Response getSyncPOST_BodyAndHeaders(String url, Map<String, String> headerMap, Map<String, String> requestHeaders) throws IOException {
-        return getInstance().onSyncPOST_BodyAndHeader(url, headerMap, requestHeaders);
+    public static Response getSyncPOST_BodyAndHeaders(String url, Map<String, String> bodyParams, Map<String, String> requestHeaders) throws IOException {
+        return getInstance().onSyncPOST_BodyAndHeader(url, bodyParams, requestHeaders);
     }
 
     /**
@@ -692,11 +691,11 @@ public class HttpUtil {
     /**
      * 异步POST请求 —— Body
      */
-    public static <T> void getAsyncPostBodyWithCommonHeads(Context context, String url, final Map<String, ?> headerMap,
+    public static <T> void getAsyncPostBodyWithCommonHeads(Context context, String url, final Map<String, ?> bodyParams,
                                                            final Class<T> clz, final NetCallBack<T> netCallBack) {
         // Callers pass Map<String,String> or Map<String,Object>: values are sent as strings (null stays null).
         Map<String, String> params = new HashMap<>();
-        for (Map.Entry<String, ?> entry : headerMap.entrySet()) {
+        for (Map.Entry<String, ?> entry : bodyParams.entrySet()) {
             params.put(entry.getKey(), entry.getValue() == null ? null : String.valueOf(entry.getValue()));
         }
         getInstance().onAsyncPOST_Body(context, url, params, clz, netCallBack);
@@ -728,11 +727,11 @@ public class HttpUtil {
      * 异步方式POST请求BODY请求体中的数据，带消息头
      *
      * @param url         请求URL地址
-     * @param headerMap   请求参数
+     * @param body        请求参数
      * @param clz         参数化类型的类对象
      * @param netCallBack 请求结果回调
      */
-    private <T> void onAsyncPOST_BodyArray(Context context, String url, String headerMap, final Class<T> clz, final NetCallBack<T> netCallBack) {
+    private <T> void onAsyncPOST_BodyArray(Context context, String url, String body, final Class<T> clz, final NetCallBack<T> netCallBack) {
         // 创建一个POST请求
         Request.Builder builder = new Request.Builder();
 
@@ -747,11 +746,11 @@ public class HttpUtil {
         if (isLogin) {
             header.put("X-Token", (String) SpManager.getInstance(context).get(SpManager.SpKey.LOGIN_TOKEN, ""));
         }
-        Request request = builder.headers(getRequestHeaders(header)).post(getBodyParamsArray(headerMap)).url(url).build();
+        Request request = builder.headers(getRequestHeaders(header)).post(getBodyParamsArray(body)).url(url).build();
 
         // The raw body string is logged in full, and only the X-Token header is kept out of this
         // log.
-        Log.i("SIGN", "========================" + headerMap);
+        Log.i("SIGN", "========================" + body);
 
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -853,9 +852,9 @@ public class HttpUtil {
     /**
      * 异步POST请求 —— Body
      */
-    public static <T> void getAsyncPostBodyHeaders(Context context, String url, final Map<String, String> headerMap, Map<String, String> requestHeaders,
+    public static <T> void getAsyncPostBodyHeaders(Context context, String url, final Map<String, String> bodyParams, Map<String, String> requestHeaders,
                                                    final Class<T> clz, final NetCallBack<T> netCallBack) {
-        getInstance().onAsyncPOST_BodyAndHeaders(context, url, headerMap, requestHeaders, clz, netCallBack);
+        getInstance().onAsyncPOST_BodyAndHeaders(context, url, bodyParams, requestHeaders, clz, netCallBack);
     }
 
     /**
@@ -868,9 +867,9 @@ public class HttpUtil {
     /**
      * 异步POST请求 —— Body => file
      */
-    public static <T> void getAsyncPostBodyHeadersForFile(Context context, String url, final Map<String, Object> headerMap,
+    public static <T> void getAsyncPostBodyHeadersForFile(Context context, String url, final Map<String, Object> bodyParams,
                                                           final Class<T> clz, final NetCallBack<T> netCallBack) {
-        getInstance().onAsyncPOST_BodyAndHeadersForFile(context, url, headerMap, clz, netCallBack);
+        getInstance().onAsyncPOST_BodyAndHeadersForFile(context, url, bodyParams, clz, netCallBack);
     }
 
     /**
@@ -878,11 +877,11 @@ public class HttpUtil {
      *
      * @param context     上下文
      * @param url         请求URL地址
-     * @param headerMap   请求参数
+     * @param bodyParams  请求参数
      * @param clz         参数化类型的类对象
      * @param netCallBack 请求结果回调
      */
-    private <T> void onAsyncPOST_BodyAndHeadersForFile(Context context, String url, final Map<String, Object> headerMap, final Class<T> clz, final NetCallBack<T> netCallBack) {
+    private <T> void onAsyncPOST_BodyAndHeadersForFile(Context context, String url, final Map<String, Object> bodyParams, final Class<T> clz, final NetCallBack<T> netCallBack) {
         // 创建一个POST请求
         Request.Builder builder = new Request.Builder();
         Map<String, String> header = new HashMap<>();
@@ -899,7 +898,7 @@ public class HttpUtil {
         // Only the headers are logged for uploads. The multipart parameters and files are not
         // printed.
         printHeaders(url, header);
-        Request request = builder.post(getBodyParamsForFile(headerMap)).headers(getRequestHeaders(header)).url(url).build();
+        Request request = builder.post(getBodyParamsForFile(bodyParams)).headers(getRequestHeaders(header)).url(url).build();
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
