@@ -248,8 +248,7 @@ public class HttpUtil {
         // bodyParams are sent as a JSON object in the body, not as headers.
         RequestBody body = getBodyParams(bodyParams);
         Request request = new Request.Builder().post(body).url(url).build();
-        Response response = mOkHttpClient.newCall(request).execute();
-        return response;
+        return mOkHttpClient.newCall(request).execute();
     }
 
     /**
@@ -263,8 +262,7 @@ public class HttpUtil {
     private Response onSyncPOST_BodyAndHeader(String url, Map<String, String> bodyParams, Map<String, String> requestHeaders) throws IOException {
         RequestBody body = getBodyParams(bodyParams);
         Request request = new Request.Builder().post(body).headers(getRequestHeaders(requestHeaders)).url(url).build();
-        Response response = mOkHttpClient.newCall(request).execute();
-        return response;
+        return mOkHttpClient.newCall(request).execute();
     }
 
     /**
@@ -452,8 +450,7 @@ public class HttpUtil {
         }
         // Backslashes are stripped only from the logged copy, so values that hold escaped JSON
         // print unescaped. The body actually sent is built separately and is unchanged.
-        String strings = paramsObject.toString().replace("\\", "");
-        buffer.append("RequestBodyParams:").append(strings);
+        buffer.append("RequestBodyParams:").append(paramsObject.toString().replace("\\", ""));
         Log.i("SIGN", "请求数据打印：" + buffer.toString());
     }
 
@@ -516,10 +513,9 @@ public class HttpUtil {
                 // that does not fit clz and a non-2xx response both reach onFailure.
                 if (response.isSuccessful()) {
                     String content = response.body().string();
-                    Gson gson = new Gson();
                     final T datas;
                     try {
-                        datas = gson.fromJson(content, clz);
+                        datas = new Gson().fromJson(content, clz);
                     } catch (final JsonSyntaxException e) {
                         mHandler.post(new Runnable() {
                             @Override
